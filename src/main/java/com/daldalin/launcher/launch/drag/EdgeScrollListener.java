@@ -1,0 +1,85 @@
+package com.daldalin.launcher.launch.drag;
+
+import android.os.Handler;
+import android.view.DragEvent;
+import android.view.View;
+
+import com.daldalin.launcher.MyApplication;
+
+import com.daldalin.launcher.launch.IconFolder;
+
+/**
+ * Edge strips that page the home while an icon hovers over them. The strip equal to
+ * dragListener.dropTarget scrolls left; any other strip scrolls right. setDragListener must be
+ * called before the first drag enters.
+ */
+public class EdgeScrollListener implements View.OnDragListener{
+    final Handler handler = new Handler();
+    private IconFolder dragListener;
+
+    public void setDragListener(IconFolder dragListener){
+        this.dragListener=dragListener;
+    }
+
+    @Override
+    public boolean onDrag(View dropTarget,DragEvent event) {
+        Runnable scrollLeft = new Runnable(){
+
+            @Override
+            public void run() {
+                // A locked home or pinned folder pages the calendar icon instead, if one exists.
+                if(MyApplication.getInstance().home.isLocked || dragListener.pinned) {
+                    if(MyApplication.getInstance().home.calendarIcon!=null)
+                        MyApplication.getInstance().home.calendarIcon.scrollPages(-1);
+                }else
+                    MyApplication.getInstance().home.scrollPages(-1);
+            }
+
+        };
+
+        Runnable scrollRight = new Runnable(){
+            @Override
+            public void run() {
+                if(MyApplication.getInstance().home.isLocked || dragListener.pinned) {
+                    if(MyApplication.getInstance().home.calendarIcon!=null)
+                        MyApplication.getInstance().home.calendarIcon.scrollPages(1);
+                }else
+                    MyApplication.getInstance().home.scrollPages(1);
+            }
+        };
+
+        switch (event.getAction()) {
+
+            case DragEvent.ACTION_DRAG_ENTERED:
+
+                if(dropTarget.equals(dragListener.dropTarget)){
+                    // One page per entry, after 600 ms of hovering; to page again, leave and
+                    // re-enter.
+                    handler.postDelayed(scrollLeft, 600);
+                } else {
+                    handler.postDelayed(scrollRight, 600);
+                }
+
+
+                break;
+
+            case DragEvent.ACTION_DRAG_EXITED:
+                // Clears every pending scroll on this handler, whichever Runnable instance was
+                // posted.
+                handler.removeCallbacksAndMessages(null);
+                break;
+
+            case DragEvent.ACTION_DROP:
+                break;
+
+            case DragEvent.ACTION_DRAG_ENDED:
+
+                break;
+
+            default:
+                break;
+        }
+        // Always true, so the strip keeps receiving events for the whole drag.
+        return true;
+    }
+}

@@ -1,0 +1,242 @@
+package com.daldalin.launcher.launch.drag;
+
+import android.animation.Animator;
+import android.animation.AnimatorInflater;
+import android.animation.AnimatorSet;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.fixxed.BoostActivity;
+import com.ironsource.mobilcore.MobileCore;
+import com.jirbo.adcolony.s;
+import com.daldalin.launcher.MyApplication;
+import com.daldalin.launcher.R;
+import com.daldalin.launcher.model.AppInfo;
+import com.daldalin.launcher.launch.Home;
+import com.daldalin.launcher.launch.IconFolder;
+import com.daldalin.launcher.launch.IconLayout;
+import com.startapp.android.publish.Ad;
+import com.startapp.android.publish.AdEventListener;
+import com.startapp.android.publish.StartAppAd;
+
+import java.util.Random;
+
+/**
+ * Click listener for launcher icons
+ */
+public class IconClickListener implements View.OnClickListener {
+    /**
+     * The page this click acts on. If the constructor gets null, the current pager page is looked
+     * up on the first click and kept for all later clicks.
+     */
+    private IconFolder dragListener;
+    Random random;
+
+    public IconClickListener(IconFolder dragListener){
+        this.dragListener = dragListener;
+        random = new Random();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        //what page are we going to?
+        if(this.dragListener==null){
+            this.dragListener = (IconFolder) MyApplication.getInstance().pagerHolder.getPages().get(Home.appPager.getCurrentItem());
+        }
+
+        // Clicks on a locked page do nothing.
+        if(!this.dragListener.locked) {
+
+            final IconLayout iconView = (IconLayout) v.getTag(R.string.view_appinfo);
+            MyApplication appState = MyApplication.getInstance();
+
+            // Clicking inside an expanded folder that is not active goes up four parents from the
+            // anchor to the folder's IconLayout. The cast depends on that exact view nesting.
+            if (iconView.getIconFragment().isExpanded() && !iconView.getIconFragment().isActive()) {
+                IconLayout parent = (IconLayout) ((IconFolder) iconView.getIconFragment()).anchor.getParent().getParent().getParent().getParent();
+                parent.getIconFragment().removeFromFolder(parent);
+
+            } else if (iconView.appInfo.type == AppInfo.TYPE_FOLDER) {
+                iconView.getIconFragment().removeFromFolder(iconView);
+
+            } else {
+                // While the launcher is busy, nothing launches. Non-system apps show a toast
+                // instead.
+                if (appState.launcherBusy) {
+                    if (iconView.appInfo.type != AppInfo.TYPE_SYSTEM)
+                        Toast.makeText(dragListener.getHostContext(), "Can't uninstall " + iconView.appInfo.label, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                // A real launch intent starts and ends the click. SHOW_CUSTOM_AD intents, and
+                // intents whose start throws, fall through to the offer and ad handling.
+                if(iconView.launchIntent!=null) {
+                    String action = iconView.launchIntent.getAction();
+                    if (!action.equals("android.intent.action.SHOW_CUSTOM_AD")) {
+                        try {
+                            this.dragListener.startIntent(iconView.launchIntent);
+                            return;
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+
+                // Opens one offer link chosen uniformly at random. Failures are swallowed, and the
+                // click ends either way.
+                if (iconView.appInfo.key.equals("offers_links_intent")) {
+                    try {
+                        int tmp = random.nextInt(IconLayout.offerLinks.length);
+                        this.dragListener.startIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(IconLayout.offerLinks[tmp])));
+                    } catch (Exception ignored) {
+
+                    }
+                    return;
+                }
+
+                // The intent's "type" extra picks the ad network. A missing extra or "random"
+                // picks one of the three uniformly.
+                String adNetwork = null;
+
+                if(iconView.launchIntent!=null)
+                    adNetwork = iconView.launchIntent.getStringExtra("type");
+
+                if (adNetwork==null || "random".equals(adNetwork)) {
+                    String[] adNetworks = {"mobilecore", "startapp", "adcolony"};
+                    Random rand = new Random();
+                    adNetwork = adNetworks[rand.nextInt(adNetworks.length)];
+                }
+
+                // There is no return here, so an ad is also requested on the same click as the
+                // boost animation.
+                if (iconView.appInfo.key.equals("boost_widget")) {
+
+                    final AnimatorSet accelAnim;
+                    final AnimatorSet decelAnim;
+
+                    final View mainIcon = iconView.getInnerWrapper().findViewById(R.id.icon_container);
+                    accelAnim = (AnimatorSet) AnimatorInflater.loadAnimator(dragListener.anchor.getContext(), R.anim.boost_rotation_accelerate);
+                    accelAnim.setTarget(mainIcon);
+                    decelAnim = (AnimatorSet) AnimatorInflater.loadAnimator(dragListener.anchor.getContext(), R.anim.boost_rotation_decelarate);
+                    decelAnim.setTarget(mainIcon);
+
+
+                    // Order: the accelerate spin, then the green drawable, then the decelerate
+                    // spin. BoostActivity opens only when the decelerate spin ends.
+                    accelAnim.addListener(new Animator.AnimatorListener() {
+                        @Override
+                        public void onAnimationStart(Animator animator) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animator animator) {
+                            iconView.appIconView.setImageDrawable(dragListener.anchor.getContext().getResources().getDrawable(R.drawable.booster_green));
+
+                            // Both sets are loaded fresh on every click, so each gets this
+                            // listener only once.
+                            decelAnim.addListener(new Animator.AnimatorListener() {
+                                @Override
+                                public void onAnimationStart(Animator animator) {
+
+                                }
+
+                                @Override
+                                public void onAnimationEnd(Animator animator) {
+                                    Intent mIntent = new Intent(dragListener.anchor.getContext(),BoostActivity.class);
+                                    mIntent.putExtra("fromwidget",false);
+                                    dragListener.anchor.getContext().startActivity(mIntent);
+
+                                }
+
+                                @Override
+                                public void onAnimationCancel(Animator animator) {
+
+                                }
+
+                                @Override
+                                public void onAnimationRepeat(Animator animator) {
+
+                                }
+                            });
+                            decelAnim.start();
+                        }
+
+                        @Override
+                        public void onAnimationCancel(Animator animator) {
+
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animator) {
+
+                        }
+                    });
+                    accelAnim.start();
+
+                }
+
+                // Each branch tries the chosen network first and falls back to the others in a
+                // fixed order.
+                if (adNetwork!=null && adNetwork.equals("startapp"))  {
+
+                    final StartAppAd ad = new StartAppAd(dragListener.getHostContext());
+                    // The ad shows only after an asynchronous load. A failed load falls back to
+                    // the other networks.
+                    ad.loadAd(new AdEventListener() {
+
+                        @Override
+                        public void onReceiveAd(Ad arg0) {
+                            ad.showAd();
+                        }
+
+                        @Override
+                        public void onFailedToReceiveAd(Ad arg0) {
+                            s ac = new s();
+                            if( ac.b() )
+                                ac.f();
+                            else
+                                MobileCore.showInterstitial(dragListener.getHostContext(), null);
+
+                        }
+                    });
+
+                }else if (adNetwork!=null && adNetwork.equals("adcolony")) {
+
+                    s ac = new s();
+                    if( ac.b() )
+                        ac.f();
+                    else{
+                        StartAppAd tmp = new StartAppAd(dragListener.getHostContext());
+                        if(tmp.isReady()){
+                            tmp.showAd();
+                        }else
+                            MobileCore.showInterstitial(dragListener.getHostContext(), null);
+                    }
+                }else{
+
+                    // Default branch: the interstitial shows at once if ready; otherwise the other
+                    // networks are tried.
+                    if (MobileCore.isInterstitialReady()) {
+
+                        MobileCore.showInterstitial(dragListener.getHostContext(), null);
+
+                    } else {
+                        StartAppAd tmp = new StartAppAd(dragListener.getHostContext());
+                        s ac = new s();
+
+                        if(tmp.isReady())
+                            tmp.showAd();
+                        else
+                            ac.f();
+
+                    }
+
+                }
+            }
+        }
+    }
+
+}

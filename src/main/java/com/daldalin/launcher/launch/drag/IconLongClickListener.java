@@ -1,0 +1,57 @@
+package com.daldalin.launcher.launch.drag;
+
+import android.view.View;
+
+import com.daldalin.launcher.MyApplication;
+import com.daldalin.launcher.launch.Home;
+import com.daldalin.launcher.launch.IconContainer;
+import com.daldalin.launcher.launch.IconItem;
+import com.daldalin.launcher.launch.IconLayout;
+import com.daldalin.launcher.launch.IconPage;
+
+public class IconLongClickListener implements View.OnLongClickListener {
+
+	/**
+	 * Last icon that got a long press; set before either branch runs, so it updates even when the
+	 * icon opens as a big folder.
+	 */
+	public static IconLayout sel;
+
+	public IconLongClickListener(IconContainer ic) {
+
+	}
+
+	/***
+	 * If the icon can't be both dragged and dropped it is opened as a big folder;
+	 * otherwise it is detached from its page and the enclosing folder's label
+	 * is shown in {@link Home#bigFolderContainer}.
+	 */
+	@Override
+	public boolean onLongClick(View v) {
+		// The press is consumed while dragging is disabled, so no click follows it.
+		if(MyApplication.getInstance().dragDisabled==true) {
+
+		} else {
+			IconLayout icon = (IconLayout) v;
+			sel = icon;
+			if (!icon.getIconFragment().canDrag() || !icon.getIconFragment().canDrop()) {
+				MyApplication.getInstance().launcher.openBigFolder(icon, false);
+			} else {
+				// Assumes the fragment is an IconItem whose container sits directly in an
+				// IconPage; otherwise these casts throw.
+				IconPage p = (IconPage) ((IconItem) icon.getIconFragment()).container.getParent();
+				p.detachIcon(icon);
+
+				//add temp view
+				IconLayout folderIconLauncher = (IconLayout) ((IconItem) icon.getIconFragment()).container.getParent().getParent().getParent().getParent();
+
+				((IconItem) folderIconLauncher.getIconFragment()).label.setText(((IconItem) folderIconLauncher.getIconFragment()).label.getText());
+
+				Home.bigFolderContainer.removeAllViews();
+				Home.bigFolderContainer.addView(((IconItem) folderIconLauncher.getIconFragment()).label);
+
+			}
+		}
+		return true;
+	}
+}
