@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.daldalin.launcher.MyApplication;
 import com.daldalin.launcher.R;
-import com.daldalin.launcher.model.AppInfo;
+import com.daldalin.launcher.data.AppInfo;
 import com.daldalin.launcher.launch.drag.FolderDragListener;
 import com.daldalin.launcher.launch.drag.IconClickListener;
 import com.daldalin.launcher.launch.drag.IconDragListener;
@@ -92,11 +92,11 @@ public class DockLayout extends RelativeLayout implements IconContainer
 
         final MyApplication app = MyApplication.getInstance();
 
-        // Only page 0 is used. With no layout data or no pages, apps keeps whatever list it held
+        // The stored dock. With no layout data or no dock, apps keeps whatever list it held
         // before.
         if(app.getLayoutData() != null) {
-            if(app.getLayoutData().pages != null && app.getLayoutData().pages.size() > 0) {
-                apps = app.getLayoutData().pages.get(0).apps;
+            if(app.getLayoutData().dock != null && app.getLayoutData().dock.size() > 0) {
+                apps = app.getLayoutData().dock.get(0).apps;
             }
         }
 
@@ -113,7 +113,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
             }
         }
 
-        // Add all the apps of the first page to the dock
+        // Add all the apps of the dock
         for (int i = 0; i < count; i++) {
                 // Generate View
                 IconLayout icon = (IconLayout) inflater.inflate(R.layout.applicationnew, this, false);
@@ -140,7 +140,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(!canDragIcons()) {
+                if(!canDrag()) {
                     if (app.home.isLocked) {
                         app.home.iconLayout.getIconFragment().setEditMode(false);
                     }
@@ -160,33 +160,33 @@ public class DockLayout extends RelativeLayout implements IconContainer
     }
 
     @Override
-    public boolean canAddIcon() {
+    public boolean canAcceptDrop() {
         // The dock has four slots, so a fifth icon is refused.
         return icons.size() < 4;
     }
 
     @Override
-    public boolean isFolderView() {
+    public boolean isExpanded() {
         return false;
     }
 
     @Override
-    public boolean isDock() {
+    public boolean isSpread() {
         return true;
     }
 
     @Override
-    public boolean canDragIcons() {
+    public boolean canDrag() {
         return canDragIcons;
     }
 
     @Override
-    public boolean acceptsDrops() {
+    public boolean isActive() {
         return true;
     }
 
     @Override
-    public int indexOf(IconLayout icon) {
+    public int indexOfIcon(IconLayout icon) {
         for(int i = 0; i < icons.size(); i++) {
             // Matches by identity, not equals.
             if(icons.get(i) == icon) {
@@ -197,7 +197,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
     }
 
     @Override
-    public IconLayout findIcon(ArrayList<IconLayout> validIcons) {
+    public IconLayout mergeIcons(ArrayList<IconLayout> validIcons) {
         return null;
     }
 
@@ -213,7 +213,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
     }
 
     @Override
-    public void onLayoutChanged(int w, int h) {
+    public void moveIcon(int w, int h) {
         arrangeIcons();
     }
 
@@ -235,7 +235,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        removeIcon((IconLayout)icons.get(index), false, true);
+                        detachIcon((IconLayout)icons.get(index), false, true);
                         arrangeIcons();
                     }
 
@@ -254,7 +254,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
     }
 
     @Override
-    public void addIcon(IconLayout icon, int index, Boolean animate, boolean redoDots) {
+    public void insertIcon(IconLayout icon, int index, Boolean animate, boolean redoDots) {
         // Inserting first makes icons.size() count the new icon in the padding below. index must
         // be between 0 and the current size.
         icons.add(index, icon);
@@ -279,7 +279,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
     }
 
     @Override
-    public void removeIcon(IconLayout icon, Boolean animate, boolean autoArrange) {
+    public void detachIcon(IconLayout icon, Boolean animate, boolean autoArrange) {
         // arrangeIcons closes the gap left by the removed icon. The animate and autoArrange
         // arguments are not read.
         removeView(icon);
@@ -291,6 +291,37 @@ public class DockLayout extends RelativeLayout implements IconContainer
 
     @Override
     public void setEditMode(boolean on) {
+        if(!on) AppsPage.closeFolder();
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        setEditMode(selected);
+    }
+
+    @Override
+    public void setExpanded(boolean expanded) {
+        setEditMode(expanded);
+    }
+
+    @Override
+    public boolean isPlaceholder() {
+        return false;
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return false;
+    }
+
+    @Override
+    public boolean isMergeable() {
+        return false;
+    }
+
+    @Override
+    public boolean canDrop() {
+        return false;
     }
 
     public void arrangeIcons() {
@@ -345,7 +376,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
     }
 
     @Override
-    public void beginDrag(IconLayout icon)
+    public void startDrag(IconLayout icon)
     {
         // When dragging is disabled globally, nothing happens here.
         if(MyApplication.getInstance().dragEnabled) {
@@ -362,7 +393,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
     }
 
     @Override
-    public void onIconDropped(IconLayout icon) {
+    public void removeFromFolder(IconLayout icon) {
 
     }
 

@@ -124,7 +124,7 @@ public class Home extends FragmentActivity {
 
 	public DockLayout dock;
 
-	public IconLayout activeIcon;
+	public IconLayout iconLayout;
 
 	private static com.viewpagerindicator.a_2 pageIndicator;
 
@@ -312,6 +312,7 @@ public class Home extends FragmentActivity {
 	public void setFocusedLayout(IconLayout layout) {
 
 		focusedLayout = layout;
+		iconLayout = layout;
 	}
 
 	//
@@ -385,7 +386,7 @@ public class Home extends FragmentActivity {
 						for (int jj = ii + 1; jj < app.pageManager.getPageCount(); ++jj) {
 							app.pageManager.pages.get(jj).index -= 1;
 							for (int kk = 0; kk < app.pageManager.pages.get(jj).icons.size(); ++kk) {
-								app.pageManager.pages.get(jj).icons.get(kk).appInfo.page = app.pageManager.pages.get(jj).index;
+								app.pageManager.pages.get(jj).icons.get(kk).appInfo.fragmentIndex = app.pageManager.pages.get(jj).index;
 							}
 						}
 						refreshApps = true;
@@ -775,7 +776,7 @@ public class Home extends FragmentActivity {
 			startService(service);
 		}
 
-		AnimationPrefs.animationStyle = prefs.getString(getString(R.string.preferences_animation_key), "value_shake");
+		AnimationPrefs.animationType = prefs.getString(getString(R.string.preferences_animation_key), "value_shake");
 
 		prefs.getBoolean("cacheExists", false);
 
@@ -837,6 +838,8 @@ public class Home extends FragmentActivity {
 		FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
 
 		Home.instance = this;
+
+		rebuildPages();
 
 		Calendar calendarAlarm = Calendar.getInstance();
 		calendarAlarm.set(Calendar.HOUR_OF_DAY, 23);
@@ -1188,7 +1191,7 @@ public class Home extends FragmentActivity {
 					Display display = getWindowManager().getDefaultDisplay();
 					int length = Math.max(display.getWidth(), display.getHeight());
 					int maxSize = display.getWidth() * display.getHeight();
-					Bitmap background = BitmapUtils.decodeBitmap(length, maxSize, getAssets().open("wallpapers/" + wallpaperFile), null);
+					Bitmap background = BitmapUtils.decodeStream(length, maxSize, getAssets().open("wallpapers/" + wallpaperFile), null);
 
 					getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), background));
 				}

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.daldalin.launcher.MyApplication;
 import com.daldalin.launcher.R;
-import com.daldalin.launcher.model.AppInfo;
+import com.daldalin.launcher.data.AppInfo;
 import com.daldalin.launcher.common.AnimationPrefs;
 import com.daldalin.launcher.common.IdleAnimation;
 import com.daldalin.launcher.common.ShakeAnimation;
@@ -230,7 +230,7 @@ public class IconLayout extends FrameLayout {
 
 		// Folders get a page preview of their items. appIconView is assigned only for app content.
 		if (appInfo.type == AppInfo.TYPE_FOLDER) {
-			content = new IconPage(getContext(), cellWidth, cellHeight, iconWidth, iconHeight, appInfo.folderItems);
+			content = new IconPage(getContext(), cellWidth, cellHeight, iconWidth, iconHeight, appInfo.folderPages);
 			((IconPage)content).setSupport(support);
 			isFolder = true;
 			outerWrapper = (ViewGroup) findViewById(R.id.icon_container);
@@ -366,7 +366,7 @@ public class IconLayout extends FrameLayout {
 		this.column = column;
 
 		// Set the component of the launch intent
-		if(appInfo.action == "startapp"){
+		if(appInfo.action.equals("startapp")){
 				setActivity(new Intent("android.intent.action.SHOW_CUSTOM_AD").putExtra("type","startapp"));
 		}
 		else{
@@ -541,11 +541,11 @@ public class IconLayout extends FrameLayout {
 	}
 
 	/**
-	 * Only valid when the container is an IconGridLayout. With any other container the cast throws
+	 * Only valid when the container is an AppsPage. With any other container the cast throws
 	 * ClassCastException.
 	 */
 	public void removeSelf() {
-		((IconGridLayout) this.getIconFragment()).detachIcon(this);
+		((AppsPage) this.getIconFragment()).detachIcon(this);
 	}
 
 	public IconContainer getIconFragment() {

@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		preferences = context.getSharedPreferences("lock_preferences", 0);
+		preferences = context.getSharedPreferences("home_prefs", 0);
 
 		boolean b = preferences.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
 		// Start the lock service only if the lock is enabled; an unset preference counts as

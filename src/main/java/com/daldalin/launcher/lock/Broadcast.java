@@ -9,7 +9,7 @@ public class Broadcast extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		context.getSharedPreferences("lock_preferences", 0);
+		context.getSharedPreferences("home_prefs", 0);
 
 		((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("keyguard").disableKeyguard();
 

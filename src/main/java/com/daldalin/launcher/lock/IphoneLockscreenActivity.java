@@ -357,7 +357,7 @@ public class IphoneLockscreenActivity extends Activity {
 	public void unlock() {
 		
 		//Sound/vibrate 
-        final SharedPreferences prefs = getSharedPreferences("gogonea", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences("home_prefs", Context.MODE_PRIVATE);
 		if(prefs.getBoolean(getString(R.string.preferences_vibrate_key), false))
 		{
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -675,7 +675,7 @@ public class IphoneLockscreenActivity extends Activity {
 		lockscreenLayout = (RelativeLayout) rootView.findViewById(R.id.lockscreen);
 		controlCenterContainer = (LinearLayout) rootView.findViewById(R.id.control_center_container);
 		
-		SharedPreferences prefs = getSharedPreferences("gogonea", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("home_prefs", Context.MODE_PRIVATE);
 				
 		pinEnabled = prefs.getBoolean(getString(R.string.preferences_lock_pin_enabled_key), false);
 		pinValue=prefs.getString(getString(R.string.preferences_lock_pin_value_key), "0000");

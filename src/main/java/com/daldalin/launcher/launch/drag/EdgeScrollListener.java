@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.daldalin.launcher.MyApplication;
 
-import com.daldalin.launcher.launch.IconFolder;
+import com.daldalin.launcher.launch.AppsPage;
 
 /**
  * Edge strips that page the home while an icon hovers over them. The strip equal to
@@ -15,9 +15,9 @@ import com.daldalin.launcher.launch.IconFolder;
  */
 public class EdgeScrollListener implements View.OnDragListener{
     final Handler handler = new Handler();
-    private IconFolder dragListener;
+    private AppsPage dragListener;
 
-    public void setDragListener(IconFolder dragListener){
+    public void setDragListener(AppsPage dragListener){
         this.dragListener=dragListener;
     }
 

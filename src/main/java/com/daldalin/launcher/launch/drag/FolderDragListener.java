@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.daldalin.launcher.MyApplication;
 import com.daldalin.launcher.R;
-import com.daldalin.launcher.model.AppInfo;
+import com.daldalin.launcher.data.AppInfo;
 import com.daldalin.launcher.launch.Home;
 import com.daldalin.launcher.launch.IconContainer;
-import com.daldalin.launcher.launch.IconFolder;
+import com.daldalin.launcher.launch.AppsPage;
 import com.daldalin.launcher.launch.IconLayout;
 import com.daldalin.launcher.launch.IconPage;
 
@@ -77,13 +77,13 @@ public class FolderDragListener implements View.OnDragListener {
 
                 MyApplication app = MyApplication.getInstance();
                 int index;
-                IconFolder next, previous;
+                AppsPage next, previous;
 
                 {
                     // Captured when the Runnable is built, not when it runs.
                     index=container.getFragmentIndex();
 
-                    previous = (IconFolder) container;
+                    previous = (AppsPage) container;
                 }
 
                 @Override
@@ -96,7 +96,7 @@ public class FolderDragListener implements View.OnDragListener {
                         previous.detachIcon(popped, true, true);
                         index++;
 
-                        next = app.pagerHolder.pages.get(index);
+                        next = app.pageManager.pages.get(index);
                         next.insertIcon(popped, 0, true, true);
 
                         next.refresh();
@@ -240,7 +240,7 @@ public class FolderDragListener implements View.OnDragListener {
                             IconPage tmp = (IconPage) ((ViewGroup)iconLayout.findViewById(R.id.icon_container)).getChildAt(0);
                             // A folder whose last page has 9 or more apps is full and is not
                             // highlighted.
-                            if(tmp.container.icons.get(tmp.container.icons.size()-1).getApplications().size() >= 9) {
+                            if(tmp.folderPager.pages.get(tmp.folderPager.pages.size()-1).getApplications().size() >= 9) {
                                 highlighted=false;
                                 return;
                             }
@@ -313,12 +313,12 @@ public class FolderDragListener implements View.OnDragListener {
 
             //add to the last page of the folder
             IconPage tmp = (IconPage) ((ViewGroup)iconLayout.findViewById(R.id.icon_container)).getChildAt(0);
-            int destPage =tmp.container.icons.size()-1;
+            int destPage =tmp.folderPager.pages.size()-1;
 
             // Nine apps per folder page, the same limit as in onDragLocation.
-            if(tmp.container.icons.get(tmp.container.icons.size()-1).getApplications().size() >= 9) return true;
+            if(tmp.folderPager.pages.get(tmp.folderPager.pages.size()-1).getApplications().size() >= 9) return true;
 
-            tmp.container.icons.get(destPage).insertIcon(dragView, -1, true, true);
+            tmp.folderPager.pages.get(destPage).insertIcon(dragView, -1, true, true);
             TextView nameLabel = (TextView) dragView.findViewById(R.id.label);
             // Icons inside a folder hide their label.
             nameLabel.setVisibility(View.INVISIBLE);
@@ -353,7 +353,7 @@ public class FolderDragListener implements View.OnDragListener {
 
         boolean handled=true;
         // While drags are blocked, every event is consumed and ignored.
-        if(MyApplication.getInstance().dragBlocked) return true;
+        if(!MyApplication.getInstance().dragEnabled) return true;
         // False on DRAG_STARTED drops the view from the rest of the drag.
         if (!((IconLayout) dropTarget).getIconFragment().isActive()){
            return false;

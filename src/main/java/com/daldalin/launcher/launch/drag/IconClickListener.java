@@ -13,9 +13,9 @@ import com.ironsource.mobilcore.MobileCore;
 import com.jirbo.adcolony.s;
 import com.daldalin.launcher.MyApplication;
 import com.daldalin.launcher.R;
-import com.daldalin.launcher.model.AppInfo;
+import com.daldalin.launcher.data.AppInfo;
 import com.daldalin.launcher.launch.Home;
-import com.daldalin.launcher.launch.IconFolder;
+import com.daldalin.launcher.launch.AppsPage;
 import com.daldalin.launcher.launch.IconLayout;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdEventListener;
@@ -31,10 +31,10 @@ public class IconClickListener implements View.OnClickListener {
      * The page this click acts on. If the constructor gets null, the current pager page is looked
      * up on the first click and kept for all later clicks.
      */
-    private IconFolder dragListener;
+    private AppsPage dragListener;
     Random random;
 
-    public IconClickListener(IconFolder dragListener){
+    public IconClickListener(AppsPage dragListener){
         this.dragListener = dragListener;
         random = new Random();
     }
@@ -44,7 +44,7 @@ public class IconClickListener implements View.OnClickListener {
 
         //what page are we going to?
         if(this.dragListener==null){
-            this.dragListener = (IconFolder) MyApplication.getInstance().pagerHolder.getPages().get(Home.appPager.getCurrentItem());
+            this.dragListener = (AppsPage) MyApplication.getInstance().pageManager.getItems().get(Home.appPager.getCurrentItem());
         }
 
         // Clicks on a locked page do nothing.
@@ -56,7 +56,7 @@ public class IconClickListener implements View.OnClickListener {
             // Clicking inside an expanded folder that is not active goes up four parents from the
             // anchor to the folder's IconLayout. The cast depends on that exact view nesting.
             if (iconView.getIconFragment().isExpanded() && !iconView.getIconFragment().isActive()) {
-                IconLayout parent = (IconLayout) ((IconFolder) iconView.getIconFragment()).anchor.getParent().getParent().getParent().getParent();
+                IconLayout parent = (IconLayout) ((AppsPage) iconView.getIconFragment()).container.getParent().getParent().getParent().getParent();
                 parent.getIconFragment().removeFromFolder(parent);
 
             } else if (iconView.appInfo.type == AppInfo.TYPE_FOLDER) {
@@ -67,7 +67,7 @@ public class IconClickListener implements View.OnClickListener {
                 // instead.
                 if (appState.launcherBusy) {
                     if (iconView.appInfo.type != AppInfo.TYPE_SYSTEM)
-                        Toast.makeText(dragListener.getHostContext(), "Can't uninstall " + iconView.appInfo.label, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(dragListener.getHostContext(), "Can't uninstall " + iconView.appInfo.title, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -86,7 +86,7 @@ public class IconClickListener implements View.OnClickListener {
 
                 // Opens one offer link chosen uniformly at random. Failures are swallowed, and the
                 // click ends either way.
-                if (iconView.appInfo.key.equals("offers_links_intent")) {
+                if (iconView.appInfo.action.equals("offers_links_intent")) {
                     try {
                         int tmp = random.nextInt(IconLayout.offerLinks.length);
                         this.dragListener.startIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(IconLayout.offerLinks[tmp])));
@@ -111,15 +111,15 @@ public class IconClickListener implements View.OnClickListener {
 
                 // There is no return here, so an ad is also requested on the same click as the
                 // boost animation.
-                if (iconView.appInfo.key.equals("boost_widget")) {
+                if (iconView.appInfo.action.equals("boost_widget")) {
 
                     final AnimatorSet accelAnim;
                     final AnimatorSet decelAnim;
 
                     final View mainIcon = iconView.getInnerWrapper().findViewById(R.id.icon_container);
-                    accelAnim = (AnimatorSet) AnimatorInflater.loadAnimator(dragListener.anchor.getContext(), R.anim.boost_rotation_accelerate);
+                    accelAnim = (AnimatorSet) AnimatorInflater.loadAnimator(dragListener.container.getContext(), R.anim.boost_rotation_accelerate);
                     accelAnim.setTarget(mainIcon);
-                    decelAnim = (AnimatorSet) AnimatorInflater.loadAnimator(dragListener.anchor.getContext(), R.anim.boost_rotation_decelarate);
+                    decelAnim = (AnimatorSet) AnimatorInflater.loadAnimator(dragListener.container.getContext(), R.anim.boost_rotation_decelarate);
                     decelAnim.setTarget(mainIcon);
 
 
@@ -133,7 +133,7 @@ public class IconClickListener implements View.OnClickListener {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            iconView.appIconView.setImageDrawable(dragListener.anchor.getContext().getResources().getDrawable(R.drawable.booster_green));
+                            iconView.appIconView.setImageDrawable(dragListener.container.getContext().getResources().getDrawable(R.drawable.booster_green));
 
                             // Both sets are loaded fresh on every click, so each gets this
                             // listener only once.
@@ -145,9 +145,9 @@ public class IconClickListener implements View.OnClickListener {
 
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
-                                    Intent mIntent = new Intent(dragListener.anchor.getContext(),BoostActivity.class);
+                                    Intent mIntent = new Intent(dragListener.container.getContext(),BoostActivity.class);
                                     mIntent.putExtra("fromwidget",false);
-                                    dragListener.anchor.getContext().startActivity(mIntent);
+                                    dragListener.container.getContext().startActivity(mIntent);
 
                                 }
 

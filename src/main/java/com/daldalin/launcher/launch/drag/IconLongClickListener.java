@@ -3,9 +3,9 @@ package com.daldalin.launcher.launch.drag;
 import android.view.View;
 
 import com.daldalin.launcher.MyApplication;
+import com.daldalin.launcher.launch.AppsPage;
 import com.daldalin.launcher.launch.Home;
 import com.daldalin.launcher.launch.IconContainer;
-import com.daldalin.launcher.launch.IconItem;
 import com.daldalin.launcher.launch.IconLayout;
 import com.daldalin.launcher.launch.IconPage;
 
@@ -15,7 +15,7 @@ public class IconLongClickListener implements View.OnLongClickListener {
 	 * Last icon that got a long press; set before either branch runs, so it updates even when the
 	 * icon opens as a big folder.
 	 */
-	public static IconLayout sel;
+	public static IconLayout selectedLayout;
 
 	public IconLongClickListener(IconContainer ic) {
 
@@ -29,26 +29,26 @@ public class IconLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		// The press is consumed while dragging is disabled, so no click follows it.
-		if(MyApplication.getInstance().dragDisabled==true) {
+		if(!MyApplication.getInstance().dragEnabled) {
 
 		} else {
 			IconLayout icon = (IconLayout) v;
-			sel = icon;
+			selectedLayout = icon;
 			if (!icon.getIconFragment().canDrag() || !icon.getIconFragment().canDrop()) {
-				MyApplication.getInstance().launcher.openBigFolder(icon, false);
+				MyApplication.getInstance().home.openBigFolder(icon, false);
 			} else {
-				// Assumes the fragment is an IconItem whose container sits directly in an
+				// Assumes the fragment is an AppsPage whose container sits directly in an
 				// IconPage; otherwise these casts throw.
-				IconPage p = (IconPage) ((IconItem) icon.getIconFragment()).container.getParent();
+				IconPage p = (IconPage) ((AppsPage) icon.getIconFragment()).container.getParent();
 				p.detachIcon(icon);
 
 				//add temp view
-				IconLayout folderIconLauncher = (IconLayout) ((IconItem) icon.getIconFragment()).container.getParent().getParent().getParent().getParent();
+				IconLayout folderIconLauncher = (IconLayout) ((AppsPage) icon.getIconFragment()).container.getParent().getParent().getParent().getParent();
 
-				((IconItem) folderIconLauncher.getIconFragment()).label.setText(((IconItem) folderIconLauncher.getIconFragment()).label.getText());
+				((AppsPage) folderIconLauncher.getIconFragment()).label.setText(((AppsPage) folderIconLauncher.getIconFragment()).label.getText());
 
 				Home.bigFolderContainer.removeAllViews();
-				Home.bigFolderContainer.addView(((IconItem) folderIconLauncher.getIconFragment()).label);
+				Home.bigFolderContainer.addView(((AppsPage) folderIconLauncher.getIconFragment()).label);
 
 			}
 		}

@@ -32,11 +32,11 @@ public final class IconTouchListener implements View.OnTouchListener {
 		IconLayout propertiesIcon = (IconLayout) v;
 		IconContainer ic = propertiesIcon.getIconFragment();
 		//while locked, touching a non-selectable icon deselects the current icon
-		if (!ic.isSelectable() && MyApplication.getInstance().launcher.isLocked) {
-			MyApplication.getInstance().launcher.iconLayout.getIconFragment().setSelected(false);
+		if (!ic.isSelectable() && MyApplication.getInstance().home.isLocked) {
+			MyApplication.getInstance().home.iconLayout.getIconFragment().setSelected(false);
 		}
 		//while locked, touching a folder deselects it
-		else if (propertiesIcon.isFolder() && MyApplication.getInstance().launcher.isLocked) {
+		else if (propertiesIcon.isFolder() && MyApplication.getInstance().home.isLocked) {
 			ic.setSelected(false);
 		} else if (me.getAction() == MotionEvent.ACTION_DOWN) {
 			// Reset on every down so a flag left from an earlier gesture can't start a drag.

@@ -1,0 +1,72 @@
+package com.daldalin.launcher.launch;
+
+import android.content.res.Resources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What holds icons: a page of the pager, a folder's page, or the dock.
+ */
+public interface IconContainer {
+
+	List<IconLayout> getApplications();
+
+	int indexOfIcon(IconLayout icon);
+
+	void detachIcon(IconLayout icon, Boolean animate, boolean autoArrange);
+
+	void insertIcon(IconLayout icon, int index, Boolean animate, boolean redoDots);
+
+	/** Moves the icon at from to to, then lays the icons out again */
+	void moveIcon(int from, int to);
+
+	void startDrag(IconLayout icon);
+
+	/** Makes one folder of the icons (the first is the target) and returns it */
+	IconLayout mergeIcons(ArrayList<IconLayout> icons);
+
+	/** Opens the folder icon, or closes it when it is the open one */
+	void removeFromFolder(IconLayout icon);
+
+	/** With false, each of these closes the open folder */
+	void setEditMode(boolean on);
+
+	void setSelected(boolean selected);
+
+	void setExpanded(boolean expanded);
+
+	boolean canDrag();
+
+	boolean canDrop();
+
+	boolean canAcceptDrop();
+
+	boolean isActive();
+
+	/** Whether this is a folder's page */
+	boolean isExpanded();
+
+	/** Whether icons are spread in one row (the dock) */
+	boolean isSpread();
+
+	/** Whether an icon dropped on another makes a folder here */
+	boolean isMergeable();
+
+	/** Whether this is the open folder's page */
+	boolean isPlaceholder();
+
+	boolean isSelectable();
+
+	boolean hidesLabels();
+
+	int getFragmentSize();
+
+	int getFragmentWidth();
+
+	int getFragmentHeight();
+
+	int getFragmentIndex();
+
+	Resources getResources();
+}

@@ -1,0 +1,96 @@
+package com.daldalin.launcher.launch;
+
+import android.content.Context;
+import android.support.v4.app.l;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.daldalin.launcher.common.PageManager;
+import com.daldalin.launcher.data.AppInfo;
+import com.daldalin.launcher.data.LauncherConfig;
+import com.daldalin.launcher.data.PageData;
+import com.viewpagerindicator.CustomViewPager;
+
+import java.util.ArrayList;
+
+/**
+ * A folder icon's content: the folder's pages of 3x3 icons. Closed, it is scaled down to the
+ * icon's size; open, it shows full size in the middle of the page and pages.
+ */
+public class IconPage extends CustomViewPager {
+
+	public final PageManager folderPager;
+
+	/** Set when the folder moved: its preview goes back to the first page */
+	public boolean needsRefresh;
+
+	private l support;
+	private final int iconWidth;
+
+	public IconPage(Context context, int cellWidth, int cellHeight, int iconWidth, int iconHeight, ArrayList<PageData> folderPages) {
+		super(context);
+		this.iconWidth = iconWidth;
+		int margin = 2 * Home.getLauncherConfig().computeOffset(false);
+		setLayoutParams(new FrameLayout.LayoutParams(3 * cellWidth + margin, 3 * cellHeight + margin));
+		setBackgroundColor(0x66FFFFFF);
+		setPivotX(0);
+		setPivotY(0);
+		folderPager = new PageManager(context, this, null);
+		for (int ii = 0; ii < folderPages.size(); ++ii) {
+			AppsPage page = folderPager.createPage(ii);
+			page.folder = this;
+			page.pinned = true;
+			for (AppInfo app : folderPages.get(ii).apps) {
+				page.addIcon(app);
+			}
+		}
+		setOpen(false);
+	}
+
+	public void setSupport(l support) {
+		this.support = support;
+	}
+
+	/** Shows the folder full size in the middle of the pager, or as the preview in its icon */
+	void setOpen(boolean open) {
+		setPagingEnabled(open);
+		float scale = open ? 1f : iconWidth / (float) getLayoutParams().width;
+		setScaleX(scale);
+		setScaleY(scale);
+		float x = 0;
+		float y = 0;
+		if (open) {
+			View view = this;
+			for (; !(view instanceof IconLayout); view = (View) view.getParent()) {
+				x += view.getLeft();
+				y += view.getTop();
+			}
+			LauncherConfig config = Home.getLauncherConfig();
+			x = (config.getPagerWidth() - getLayoutParams().width) / 2f - x - view.getX();
+			y = (config.getPagerHeight() - getLayoutParams().height) / 2f - y - view.getY();
+		}
+		else {
+			setCurrentItem(0, false);
+		}
+		setTranslationX(x);
+		setTranslationY(y);
+	}
+
+	/** Takes the icon out of the folder: it is dragged from here */
+	public void detachIcon(IconLayout icon) {
+		icon.getIconFragment().startDrag(icon);
+	}
+
+	public void playIdleAnimation() {
+		for (AppsPage page : folderPager.pages) {
+			for (IconLayout icon : page.icons) {
+				icon.playIdleAnimation();
+			}
+		}
+	}
+
+	public void scrollPages(int direction) {
+		int wanted = getCurrentItem() + direction;
+		if (wanted >= 0 && wanted < folderPager.getPageCount()) setCurrentItem(wanted, true);
+	}
+}
