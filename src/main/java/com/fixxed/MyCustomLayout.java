@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * The lock screen's content layer: a dark tint drawn over its content that fades as the lock
- * screen slides away.
+ * The lock screen's content layer: a dark tint drawn over its wallpaper, under its content, that
+ * fades as the lock screen slides away.
  */
 public class MyCustomLayout extends RelativeLayout {
 
@@ -53,10 +53,10 @@ public class MyCustomLayout extends RelativeLayout {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
 		if (darkPaintEnabled) {
 			darkPaint.setAlpha((int) (MAX_ALPHA * (1 - ratio)));
 			canvas.drawRect(0, 0, getWidth(), getHeight(), darkPaint);
 		}
+		super.dispatchDraw(canvas);
 	}
 }

@@ -40,6 +40,12 @@ public class NotificationService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

@@ -181,7 +181,6 @@ public class AppsPage implements IconContainer {
 		if (!home.isLocked) return;
 		home.isLocked = false;
 		home.calendarIcon.setOpen(false);
-		home.calendarIcon = null;
 		for (AppsPage page : MyApplication.getInstance().pageManager.pages) {
 			page.locked = false;
 			page.editing = false;
@@ -207,7 +206,8 @@ public class AppsPage implements IconContainer {
 		int at = indexOfIcon(target);
 		detachIcon(target, false, true);
 		IconLayout created = addIcon(folder);
-		moveIcon(icons.size() - 1, at);
+		icons.add(at, icons.remove(icons.size() - 1));
+		refresh();
 		return created;
 	}
 
@@ -239,8 +239,8 @@ public class AppsPage implements IconContainer {
 		if (index < 0 || index > icons.size()) index = icons.size();
 		icons.add(index, icon);
 		if (icon.getParent() != null) ((ViewGroup) icon.getParent()).removeView(icon);
-		container.addView(icon);
 		icon.setIconFragment(this);
+		container.addView(icon);
 		icon.setCellSize(Home.getLauncherConfig().getCellWidth(), Home.getLauncherConfig().getCellHeight());
 		icon.setLabelVisible(!hidesLabels());
 		refresh();
@@ -248,9 +248,6 @@ public class AppsPage implements IconContainer {
 
 	@Override
 	public void moveIcon(int from, int to) {
-		if (from >= 0 && from < icons.size() && to >= 0 && to < icons.size()) {
-			icons.add(to, icons.remove(from));
-		}
 		refresh();
 	}
 
@@ -312,7 +309,7 @@ public class AppsPage implements IconContainer {
 
 	@Override
 	public boolean isPlaceholder() {
-		return folder != null && folder == MyApplication.getInstance().home.calendarIcon;
+		return folder != null && MyApplication.getInstance().home.isLocked && folder == MyApplication.getInstance().home.calendarIcon;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public interface IconContainer {
 
 	void insertIcon(IconLayout icon, int index, Boolean animate, boolean redoDots);
 
-	/** Moves the icon at from to to, then lays the icons out again */
+	/** Lays the icons out again after a move between from and to (the list already holds the new order) */
 	void moveIcon(int from, int to);
 
 	void startDrag(IconLayout icon);

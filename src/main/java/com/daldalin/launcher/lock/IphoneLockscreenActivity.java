@@ -277,7 +277,7 @@ public class IphoneLockscreenActivity extends Activity {
         if(use24h)
         	hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         else
-        	hour = Calendar.getInstance().get(Calendar.HOUR);
+        	hour = (Calendar.getInstance().get(Calendar.HOUR) + 11) % 12 + 1;
         		
         int min = Calendar.getInstance().get(Calendar.MINUTE);
         int hour2 = Calendar.getInstance().get(Calendar.AM_PM);
