@@ -68,7 +68,6 @@ public class AppsPage implements IconContainer {
 		label = new TextView(home);
 		label.setTextColor(0xFFFFFFFF);
 		label.setTextSize(22);
-		label.setPadding(0, Home.getLauncherConfig().getCellHeight() / 2, 0, 0);
 		label.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		label.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
 		int strip = (int) home.getResources().getDimension(R.dimen.launcher_container_margin);

@@ -50,7 +50,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
     public ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
 
     /**
-     * Icons in left-to-right slot order. List position is the slot for indexOf, addIcon and
+     * Icons in left-to-right slot order. List position is the slot for indexOfIcon, insertIcon and
      * arrangeIcons. It is null until layoutIcons has run, so only showIcons may be called before
      * the first reload.
      */
@@ -68,7 +68,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
 
 
     /**
-     * Builds one icon per app of the first layout page and adds it to the dock. Views are only
+     * Builds one icon per app of the stored dock and adds it to the dock. Views are only
      * added, never removed, so callers clear the children first, as reload does. width and height
      * are not read.
      */
@@ -325,7 +325,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
     }
 
     public void arrangeIcons() {
-        // Same centring as addIcon. Four icons give 0 padding; one icon gives 1.5 cells.
+        // Same centring as insertIcon. Four icons give 0 padding; one icon gives 1.5 cells.
         int paddingLeft = ((cellSize * 4) - (cellSize * icons.size())) / 2;
 
         for (int i = 0; i < icons.size(); i++) {

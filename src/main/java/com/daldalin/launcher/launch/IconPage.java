@@ -26,13 +26,15 @@ public class IconPage extends CustomViewPager {
 
 	private l support;
 	private final int iconWidth;
+	private final int iconHeight;
 
 	public IconPage(Context context, int cellWidth, int cellHeight, int iconWidth, int iconHeight, ArrayList<PageData> folderPages) {
 		super(context);
 		this.iconWidth = iconWidth;
+		this.iconHeight = iconHeight;
 		int margin = 2 * Home.getLauncherConfig().computeOffset(false);
 		setLayoutParams(new FrameLayout.LayoutParams(3 * cellWidth + margin, 3 * cellHeight + margin));
-		setBackgroundColor(0x66FFFFFF);
+		setBackgroundColor(0xDD506070);
 		setPivotX(0);
 		setPivotY(0);
 		folderPager = new PageManager(context, this, null);
@@ -54,7 +56,7 @@ public class IconPage extends CustomViewPager {
 	/** Shows the folder full size in the middle of the pager, or as the preview in its icon */
 	void setOpen(boolean open) {
 		setPagingEnabled(open);
-		float scale = open ? 1f : iconWidth / (float) getLayoutParams().width;
+		float scale = open ? 1f : Math.min(iconWidth / (float) getLayoutParams().width, iconHeight / (float) getLayoutParams().height);
 		setScaleX(scale);
 		setScaleY(scale);
 		float x = 0;
