@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A page of icons: a 4x4 page of the pager, or a 3x3 page of a folder. Its view is container, with
- * an edge strip on each side that pages while an icon is dragged over it.
+ * A page of icons: a 4x4 page of the pager, or a 3x3 page of a folder. Its view is container; a
+ * pager page has an edge strip on each side that pages while an icon is dragged over it.
  */
 public class AppsPage implements IconContainer {
 
@@ -50,7 +50,7 @@ public class AppsPage implements IconContainer {
 	/** Clicks on a locked page do nothing: a folder is open elsewhere */
 	public boolean locked;
 
-	/** A folder's page: its edge strips page the folder */
+	/** Whether the edge strips page the open folder */
 	public boolean pinned;
 
 	/** The left edge strip */

@@ -41,7 +41,8 @@ public class IconPage extends CustomViewPager {
 		for (int ii = 0; ii < folderPages.size(); ++ii) {
 			AppsPage page = folderPager.createPage(ii);
 			page.folder = this;
-			page.pinned = true;
+			// no edge strips: while the folder is open, the pager's strips page it
+			page.container.removeAllViews();
 			for (AppInfo app : folderPages.get(ii).apps) {
 				page.addIcon(app);
 			}
