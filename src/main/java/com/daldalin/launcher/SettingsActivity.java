@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
+import com.daldalin.launcher.common.AnimationPrefs;
 import com.daldalin.launcher.lock.MainService;
 import com.fixxed.NotificationService;
 
@@ -50,6 +51,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			} else {
 				stopService(service);
 			}
+		} else if (getString(R.string.preferences_animation_key).equals(key)) {
+			AnimationPrefs.animationType = prefs.getString(key, "value_shake");
 		}
 	}
 }

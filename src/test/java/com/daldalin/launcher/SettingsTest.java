@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daldalin.launcher.common.AnimationPrefs;
+import com.daldalin.launcher.common.ZoomAnimation;
 import com.daldalin.launcher.launch.Home;
 import com.daldalin.launcher.launch.IconLayout;
 import com.daldalin.launcher.lock.IphoneLockscreenActivity;
@@ -47,7 +47,7 @@ public class SettingsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private SettingsActivity openSettings(Home home) {
-		shadowOf(home).clickMenuItem(Menu.FIRST + 2);
+		Phone.press(home.getWindow().getDecorView().findViewById(Menu.FIRST + 2), 50);
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
@@ -91,8 +91,9 @@ public class SettingsTest {
 		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		home.pause().resume();
 		assertEquals(View.VISIBLE, home.get().findViewById(R.id.status_bar_ct).getVisibility());
-		Robolectric.buildActivity(Home.class).setup();
-		assertEquals("value_zoom", AnimationPrefs.animationType);
+		IconLayout icon = MyApplication.getInstance().pageManager.getItem(0).icons.get(0);
+		Phone.press(icon, 600);
+		assertTrue(icon.getInnerWrapper().getAnimation() instanceof ZoomAnimation);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -65,6 +66,14 @@ public class AppsPage implements IconContainer {
 		container.setClipChildren(false);
 		container.setTag(this);
 		container.setOnDragListener(new IconDragListener());
+		// a tap beside the open folder closes it
+		container.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (folder == null) closeFolder();
+				return false;
+			}
+		});
 		label = new TextView(home);
 		label.setTextColor(0xFFFFFFFF);
 		label.setTextSize(22);

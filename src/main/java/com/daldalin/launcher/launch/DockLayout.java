@@ -380,6 +380,8 @@ public class DockLayout extends RelativeLayout implements IconContainer
     {
         // When dragging is disabled globally, nothing happens here.
         if(MyApplication.getInstance().dragEnabled) {
+            // A drag runs in edit mode, as after a long press
+            if(!MyApplication.getInstance().bigFolderOpen) MyApplication.getInstance().home.openBigFolder(icon, false);
             icon.hideDeleteButton();
 
             // Create drag event

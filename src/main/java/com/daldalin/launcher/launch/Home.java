@@ -899,6 +899,13 @@ public class Home extends FragmentActivity {
 
 		mainPref.setActionView(R.layout.pref_arrow);
 		mainPref.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		// an action view gets no click from the menu: a tap on it selects the item
+		mainPref.getActionView().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onOptionsItemSelected(mainPref);
+			}
+		});
 
 		return true;
 	}
@@ -1355,7 +1362,7 @@ public class Home extends FragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			Home.packageChanged = true;
-			if (Home.lastPackageData.equals(intent.getDataString())) return;
+			if (Home.lastPackageData.equals(intent.getAction() + intent.getDataString())) return;
 
 			new Handler().postDelayed(new Runnable() {
 
@@ -1365,7 +1372,7 @@ public class Home extends FragmentActivity {
 				}
 			}, 1500);
 
-			Home.lastPackageData = intent.getDataString();
+			Home.lastPackageData = intent.getAction() + intent.getDataString();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.l;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.daldalin.launcher.common.PageManager;
 import com.daldalin.launcher.data.AppInfo;
@@ -60,23 +61,25 @@ public class IconPage extends CustomViewPager {
 		float scale = open ? 1f : Math.min(iconWidth / (float) getLayoutParams().width, iconHeight / (float) getLayoutParams().height);
 		setScaleX(scale);
 		setScaleY(scale);
-		float x = 0;
-		float y = 0;
+		if (!open) setCurrentItem(0, false);
+		if (getParent() == null) return;
+		// A view gets touches only inside its parents: open, the folder's icon square and cell take
+		// the open folder's size and place
+		View square = (View) getParent();
+		IconLayout icon = (IconLayout) square.getParent().getParent();
+		square.getLayoutParams().width = open ? getLayoutParams().width : iconWidth;
+		square.getLayoutParams().height = open ? getLayoutParams().height : iconHeight;
+		square.requestLayout();
 		if (open) {
-			View view = this;
-			for (; !(view instanceof IconLayout); view = (View) view.getParent()) {
-				x += view.getLeft();
-				y += view.getTop();
-			}
 			LauncherConfig config = Home.getLauncherConfig();
-			x = (config.getPagerWidth() - getLayoutParams().width) / 2f - x - view.getX();
-			y = (config.getPagerHeight() - getLayoutParams().height) / 2f - y - view.getY();
+			icon.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+			icon.setX((config.getPagerWidth() - getLayoutParams().width) / 2f);
+			icon.setY((config.getPagerHeight() - getLayoutParams().height) / 2f);
 		}
 		else {
-			setCurrentItem(0, false);
+			icon.setCellSize(icon.cellWidth, icon.cellHeight);
+			((AppsPage) icon.getIconFragment()).refresh();
 		}
-		setTranslationX(x);
-		setTranslationY(y);
 	}
 
 	/** Takes the icon out of the folder: it is dragged from here */

@@ -2,14 +2,14 @@ package com.daldalin.launcher.launch;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.daldalin.launcher.MyApplication;
 import com.daldalin.launcher.Phone;
+import com.daldalin.launcher.R;
 import com.daldalin.launcher.common.ShakeAnimation;
 
 import org.junit.Before;
@@ -65,17 +65,10 @@ public class DragTest {
 		view.dispatchDragEvent(DragEvent.obtain(action, x, y, 0, 0, 0, null, null, null, null, null, false));
 	}
 
-	private static void touch(View view, int action) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-	}
-
-	/** Press, hold 200 ms, move: the drag starts and every view hears of it */
+	/** A finger on the icon, held 300 ms, moves: the drag starts and every view hears of it */
 	private void pickUp(IconLayout icon) {
-		touch(icon, MotionEvent.ACTION_DOWN);
-		idle(250);
-		long now = SystemClock.uptimeMillis();
-		icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		float[] at = Phone.centre(icon);
+		Phone.touch(home.getWindow().getDecorView(), at[0], at[1], 300, 0, 100, false);
 		drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_STARTED, 0, 0);
 	}
 
@@ -140,6 +133,7 @@ public class DragTest {
 		dropOn(page(1).container, 200, 20);
 		assertEquals("Maps,Music,", titles(page(1).icons));
 		assertEquals("Phone,Mail,Chrome,", titles(home.dock.getApplications()));
+		Home.appPager.setCurrentItem(0, false);
 		pickUp(icon("Clock"));
 		dropOn(home.dock, home.dock.getWidth() - 10, 20);
 		assertEquals("Phone,Mail,Chrome,Clock,", titles(home.dock.getApplications()));
@@ -161,23 +155,37 @@ public class DragTest {
 		dropOn(folder, folder.getWidth() / 2, 20);
 		AppsPage inside = content(folder).folderPager.getItem(0);
 		assertEquals("Calendar,Calculator,Camera,", titles(inside.icons));
+		TextView label = folder.findViewById(R.id.label);
+		assertEquals("Folder", label.getText().toString());
+		assertTrue(label.getTop() >= folder.findViewById(R.id.icon_container).getBottom());
 
-		folder.performClick();
+		Phone.press(folder, 50);
 		assertTrue(home.isLocked);
 		assertFalse(Home.appPager.pagingEnabled);
 		assertFalse(home.dock.canDrag());
-		touch(icon("Clock"), MotionEvent.ACTION_DOWN);
+		Phone.press(inside.icons.get(1), 50);
+		assertEquals("com.example.calculator", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+		View window = home.getWindow().getDecorView();
+		int[] beside = new int[2];
+		page(0).container.getLocationInWindow(beside);
+		beside[0] += page(0).container.getWidth() - 20;
+		beside[1] += 3.6f * Home.getLauncherConfig().getCellHeight();
+		Phone.touch(window, beside[0], beside[1], 50, 0, 0, true);
 		assertFalse(home.isLocked);
 		assertTrue(Home.appPager.pagingEnabled);
 
-		folder.performClick();
+		Phone.press(folder, 50);
 		IconLayout camera = inside.icons.get(2);
-		camera.performLongClick();
-		drag(home.getWindow().getDecorView(), DragEvent.ACTION_DRAG_STARTED, 0, 0);
-		IconLayout clock = icon("Clock");
-		drag(clock, DragEvent.ACTION_DRAG_LOCATION, clock.getWidth() / 2, 20);
+		float[] at = Phone.centre(camera);
+		Phone.touch(window, at[0], at[1], 600, 0, 0, false);
+		drag(window, DragEvent.ACTION_DRAG_STARTED, 0, 0);
+		int[] corner = new int[2];
+		icon("Search").getLocationInWindow(corner);
+		drag(window, DragEvent.ACTION_DRAG_LOCATION, corner[0] + 4, corner[1] + 4);
 		assertFalse(home.isLocked);
-		dropOn(page(0).container, 100, page(0).container.getHeight() - 20);
+		idle(100);
+		drag(window, DragEvent.ACTION_DROP, beside[0], beside[1]);
+		drag(window, DragEvent.ACTION_DRAG_ENDED, beside[0], beside[1]);
 		assertEquals("Calendar,Calculator,", titles(inside.icons));
 		assertEquals(camera, page(0).icons.get(page(0).icons.size() - 1));
 	}
@@ -196,7 +204,8 @@ public class DragTest {
 	}
 
 	@Test
-	public void dockRefusesFifthIcon() {
+	public void dockRefusesFifthIconFromAFullPage() {
+		for (int ii = 0; ii < 6; ++ii) Phone.install("com.example.y" + ii, "Y" + ii);
 		start();
 		IconLayout phone = icon("Phone");
 		pickUp(icon("Clock"));
@@ -208,8 +217,8 @@ public class DragTest {
 	}
 
 	@Test
-	public void pagePastSixteenPushesItsLastOnAfter100ms() {
-		for (int ii = 0; ii < 11; ++ii) Phone.install("com.example.y" + ii, "Y" + (char) ('a' + ii));
+	public void quickDragOntoAFullLastPagePushesItsLastOnInEditMode() {
+		for (int ii = 0; ii < 6; ++ii) Phone.install("com.example.y" + ii, "Y" + ii);
 		start();
 		IconLayout sixteenth = page(0).icons.get(15);
 		IconLayout search = icon("Search");
@@ -221,8 +230,10 @@ public class DragTest {
 		idle(100);
 		assertEquals("Search,Music,", titles(page(0).icons.subList(0, 2)));
 		assertEquals(16, page(0).icons.size());
-		assertEquals(sixteenth, page(1).icons.get(0));
-		assertEquals(6, page(1).icons.size());
+		assertEquals(List.of(sixteenth), page(1).icons);
+		back();
+		for (IconLayout icon : page(0).icons) assertNull(icon.getInnerWrapper().getAnimation());
+		assertNull(sixteenth.getInnerWrapper().getAnimation());
 	}
 
 	@Test

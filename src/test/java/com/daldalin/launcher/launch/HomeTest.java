@@ -171,11 +171,11 @@ public class HomeTest {
 		home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
 		idle(1500);
 		assertEquals(List.of("Maps", "Notes"), titles(page(1).icons));
-		shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.maps", "com.example.maps.Main"));
-		shadowOf(app.getPackageManager()).removePackage("com.example.maps");
-		home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")));
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.notes", "com.example.notes.Main"));
+		shadowOf(app.getPackageManager()).removePackage("com.example.notes");
+		home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
 		idle(1500);
-		assertEquals(List.of("Notes"), titles(page(1).icons));
+		assertEquals(List.of("Maps"), titles(page(1).icons));
 	}
 
 	@Implements(WallpaperManager.class)

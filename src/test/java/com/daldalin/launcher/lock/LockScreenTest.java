@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.daldalin.launcher.MyApplication;
 import com.daldalin.launcher.Phone;
 import com.daldalin.launcher.R;
+import com.daldalin.launcher.SettingsActivity;
 import com.daldalin.launcher.launch.Home;
 
 import org.junit.After;
@@ -241,13 +242,14 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void pinKeypadFollowsTheSwipeAndTheRightPinUnlocks() throws Exception {
-		open("lock_pin_enabled", true, "lock_pin_value", "1234");
+	public void pinKeypadFollowsTheSwipeAndTheUntouchedPasscodeUnlocks() throws Exception {
+		Robolectric.buildActivity(SettingsActivity.class).setup();
+		open("lock_pin_enabled", true);
 		assertTrue(view(R.id.pin_container).getRight() <= 0);
 		drag(10, 200, 300, 200);
 		await(() -> margin(R.id.pin_container, false) == 0 && margin(R.id.lockscreen, false) == 320);
 		assertFalse(lock.isFinishing());
-		for (String d : new String[] {"1", "2", "3", "4"}) tap(digit(d));
+		for (String d : new String[] {"0", "0", "0", "0"}) tap(digit(d));
 		assertTrue(lock.isFinishing());
 	}
 

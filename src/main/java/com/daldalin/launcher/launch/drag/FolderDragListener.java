@@ -158,7 +158,7 @@ public class FolderDragListener implements View.OnDragListener {
                         dragView.findViewById(R.id.label).setVisibility(0);
                     }
                     return;
-                }else if(!dragContainer.canAcceptDrop() && dragView.getIconFragment().canAcceptDrop()){
+                }else if(!dragContainer.canAcceptDrop() && dragView.getIconFragment() != dragContainer && (dragContainer.isSpread() || dragView.getIconFragment().canAcceptDrop())){
                     return;
                 }
 

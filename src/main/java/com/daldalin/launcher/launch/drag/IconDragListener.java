@@ -275,8 +275,8 @@ public class IconDragListener implements View.OnDragListener {
 
             // A folder over a non-mergeable container is consumed without any reordering.
             if(dragView.isFolder()){ if(!((IconContainer) dropTarget.getTag()).isMergeable()) return true; }
-            // As over its icons, a full container takes no icon from one that is not full: the dock holds four at most.
-            if((event.getAction() == DragEvent.ACTION_DRAG_LOCATION || event.getAction() == DragEvent.ACTION_DROP) && !frag.canAcceptDrop() && dragView.getIconFragment().canAcceptDrop()) return true;
+            // As over its icons, a full container takes no icon from one that is not full, and the full dock none from elsewhere: it holds four at most.
+            if((event.getAction() == DragEvent.ACTION_DRAG_LOCATION || event.getAction() == DragEvent.ACTION_DROP) && !frag.canAcceptDrop() && dragView.getIconFragment() != frag && (frag.isSpread() || dragView.getIconFragment().canAcceptDrop())) return true;
 
             switch (event.getAction()) {
 
