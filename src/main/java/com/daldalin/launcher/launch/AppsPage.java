@@ -105,7 +105,6 @@ public class AppsPage implements IconContainer {
 		icon.setIconFragment(this);
 		icon.bind(info);
 		icon.setOnLongClickListener(new IconLongClickListener(this));
-		icon.setOnClickListener(new IconClickListener(this));
 		icon.setOnDragListener(new FolderDragListener());
 		icon.setOnTouchListener(new IconTouchListener());
 		insertIcon(icon, -1, false, true);
@@ -248,6 +247,7 @@ public class AppsPage implements IconContainer {
 		icons.add(index, icon);
 		if (icon.getParent() != null) ((ViewGroup) icon.getParent()).removeView(icon);
 		icon.setIconFragment(this);
+		icon.setOnClickListener(new IconClickListener(this));
 		container.addView(icon);
 		icon.setCellSize(Home.getLauncherConfig().getCellWidth(), Home.getLauncherConfig().getCellHeight());
 		icon.setLabelVisible(!hidesLabels());

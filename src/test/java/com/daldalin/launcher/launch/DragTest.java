@@ -165,6 +165,8 @@ public class DragTest {
 		assertFalse(home.dock.canDrag());
 		Phone.press(inside.icons.get(1), 50);
 		assertEquals("com.example.calculator", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+		Phone.press(inside.icons.get(2), 50);
+		assertEquals("com.example.camera", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 		View window = home.getWindow().getDecorView();
 		int[] beside = new int[2];
 		page(0).container.getLocationInWindow(beside);
