@@ -219,10 +219,10 @@ public class DockLayout extends RelativeLayout implements IconContainer
 
     public void removeApp(final AppInfo app) {
         for (int i = 0; i < icons.size(); i++) {
-            // Only the first icon with a matching package is removed. Its index is captured now
-            // and read again when the 200 ms shrink animation ends.
+            // Only the first icon with a matching package is removed. The icon itself is captured
+            // now and detached when the 200 ms shrink animation ends.
             if(icons.get(i).appInfo.packageName.equals(app.packageName)) {
-                final int index = i;
+                final IconLayout removed = icons.get(i);
                 final ObjectAnimator iconScaleXAnimation = ObjectAnimator.ofFloat(icons.get(i), "scaleX", 0f);
                 final ObjectAnimator iconScaleYAnimation = ObjectAnimator.ofFloat(icons.get(i), "scaleY", 0f);
                 final AnimatorSet targetScaleAnimation = new AnimatorSet();
@@ -235,7 +235,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        detachIcon((IconLayout)icons.get(index), false, true);
+                        detachIcon(removed, false, true);
                         arrangeIcons();
                     }
 

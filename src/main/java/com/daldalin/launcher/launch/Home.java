@@ -469,6 +469,7 @@ public class Home extends FragmentActivity {
 		else {
 
 			cl.setScreenWidth(display.getWidth());
+			cl.setScreenHeight(display.getHeight());
 		}
 
 		float notificationBarSize = getResources().getDimension(R.dimen.dock_height) + getResources().getDimension(R.dimen.status_bar_height) + getResources().getDimension(R.dimen.indicator_height);
@@ -666,7 +667,7 @@ public class Home extends FragmentActivity {
 					}
 					catch (IOException ex) {
 						ex.printStackTrace();
-						latestIn = null;
+						buff = null;
 					}
 					if (latestIn != null) {
 						try {
@@ -696,6 +697,8 @@ public class Home extends FragmentActivity {
 						// malformedURLException, do nothing
 						return;
 					}
+					// The dialog names the store, so only a store address is offered
+					if (!link.startsWith("https://play.google.com/store/apps/")) return;
 					final String fin_link = link;
 					runOnUiThread(new Runnable() {
 
@@ -869,6 +872,7 @@ public class Home extends FragmentActivity {
 				AppIconView.calendarView.setImageDrawable(AppIconView.calendarView.drawable);
 				AppIconView.calendarView.requestLayout();
 
+				calendarAlarm.add(Calendar.DATE, 1);
 				Home.this.alarmManager.set(AlarmManager.RTC, calendarAlarm.getTimeInMillis(), Home.this.alarmIntent);
 			}
 		};

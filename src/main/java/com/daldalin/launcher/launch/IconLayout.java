@@ -155,6 +155,7 @@ public class IconLayout extends FrameLayout {
 					}
 				} catch(Exception e) {
 					builder = null;
+					try { if (reader != null) reader.close(); } catch (Exception closing) { }
 				}
 
 				// The literal "null" means no package, both here and as the prefs default.
@@ -345,7 +346,6 @@ public class IconLayout extends FrameLayout {
 	public void bind(AppInfo info) {
 		appInfo = info;
 
-		setTag(R.string.view_package, getPackageName());
 		setTag(R.string.view_appinfo, this);
 
 		// Turn off sound effects
@@ -396,7 +396,7 @@ public class IconLayout extends FrameLayout {
 			 setActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com")));
 		}
 
-		if(appInfo.action.equals("com\\.google\\.android\\.phone.*")) {
+		if(appInfo.action.matches("com\\.google\\.android\\.phone.*")) {
 			if(((TelephonyManager)Home.instance.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
 				setActivity(new Intent("android.intent.action.SHOW_CUSTOM_AD").putExtra("type","startapp"));
 			}
@@ -405,7 +405,7 @@ public class IconLayout extends FrameLayout {
 			}
 		}
 
-		if(appInfo.action.equals("com\\.google\\.android\\.gm.*")){
+		if(appInfo.action.matches("com\\.google\\.android\\.gm.*")){
 			Intent email_intent = null;
 			// CATEGORY_APP_EMAIL exists from API 15. Older versions use a send intent with empty
 			// fields.
@@ -426,6 +426,7 @@ public class IconLayout extends FrameLayout {
 		if(appInfo.action.equals("boost_widget")){
 			boostIcon = this;
 		}
+		setTag(R.string.view_package, getPackageName());
 		// Runs last, after appInfo and the launch intent are set. cellWidth, cellHeight and the
 		// icon size must already be assigned.
 		setupViews();

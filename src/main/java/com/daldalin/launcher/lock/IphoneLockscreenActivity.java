@@ -95,6 +95,8 @@ public class IphoneLockscreenActivity extends Activity {
 	public static ViewGroup rootView;
 	private Thread clockThread;
 	private Thread animThread;
+	// The torch's camera, released at destroy
+	Camera camera = null;
 	
 	private boolean cameraDragging = false;
 	private int cameraDragOffset = 0;
@@ -387,7 +389,7 @@ public class IphoneLockscreenActivity extends Activity {
 	public static int roundAwayFromZero(double value) {
 	    return (value == 0) ? 0 : (value > 0) ? (int) Math.ceil(value) : (int) Math.floor(value);
 	}
-	private boolean animating = false;
+	private volatile boolean animating = false;
 	
 	public void moveView(final View view, final int x, final int y, final boolean animate, final Runnable callback) {
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -742,7 +744,7 @@ public class IphoneLockscreenActivity extends Activity {
 			}
 		});
 		
-		int iw=dpToPx((int) getResources().getDimension(R.dimen.cc_btn_size))/2;
+		int iw=(int) getResources().getDimension(R.dimen.cc_btn_size)/2;
 		Log.d("stuff", "iw="+iw);
 		Log.d("stuff", "sw="+screenWidth);
 
@@ -1125,8 +1127,6 @@ public class IphoneLockscreenActivity extends Activity {
 		ImageView flashBtn = (ImageView) rootView.findViewById(R.id.flash_btn);
         flashBtn.setOnClickListener(new OnClickListener() {
         	
-        	private Camera camera = null;
-        	
         	public boolean isTorchOn(Context context) {
         	    return camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
         	}
@@ -1182,12 +1182,13 @@ public class IphoneLockscreenActivity extends Activity {
 					if(pack.packageName.toString().toLowerCase(Locale.ENGLISH).contains("calcul"))
 					{
 						Intent i=pm.getLaunchIntentForPackage(pack.packageName);
-						if(i!=null)
+						if(i!=null) {
 							startActivity(i);
 						
-						moveView(controlCenterContainer, 0, screenHeight, false, closeControlCenter);
-						rootView.setVisibility(View.INVISIBLE);
-						return;
+							moveView(controlCenterContainer, 0, screenHeight, false, closeControlCenter);
+							rootView.setVisibility(View.INVISIBLE);
+							return;
+						}
 					}
 				}
 				catch(Exception e)
@@ -1209,11 +1210,12 @@ public class IphoneLockscreenActivity extends Activity {
 					if(pack.packageName.toString().toLowerCase(Locale.ENGLISH).contains("clock"))
 					{
 						Intent i=pm.getLaunchIntentForPackage(pack.packageName);
-						if(i!=null)
+						if(i!=null) {
 							startActivity(i);
-						moveView(controlCenterContainer, 0, screenHeight, false, closeControlCenter);
-						rootView.setVisibility(View.INVISIBLE);
-						return;
+							moveView(controlCenterContainer, 0, screenHeight, false, closeControlCenter);
+							rootView.setVisibility(View.INVISIBLE);
+							return;
+						}
 					}
 				}
 				catch(Exception e)
@@ -1293,6 +1295,8 @@ public class IphoneLockscreenActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		helper.release();
+		if (camera != null) camera.release();
+		if (app.lockscreenActive) windowManager.removeView(rootView);
 		state = -1;
 	}
 	

@@ -32,6 +32,8 @@ public class MainService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Started again while running, it keeps the receiver it has.
+		if (receiver != null) return START_STICKY;
 		IntentFilter filter = new IntentFilter();
 		// SCREEN_OFF cannot be declared in the manifest, so the receiver is registered at runtime
 		// and lives only while this service runs.

@@ -197,6 +197,8 @@ public class DragTest {
 		start();
 		IconLayout boost = icon("Boost");
 		pickUp(icon("Maps"));
+		drag(boost, DragEvent.ACTION_DRAG_ENTERED, boost.getWidth() / 2, 20);
+		drag(boost, DragEvent.ACTION_DRAG_LOCATION, boost.getWidth() / 2, 20);
 		dropOn(boost, 2, 10);
 		assertEquals("Search,App Store,Maps,Boost,", titles(page(0).icons.subList(0, 4)));
 		pickUp(icon("Search"));

@@ -1,5 +1,6 @@
 package com.daldalin.launcher.launch;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -245,9 +248,12 @@ public class HomeTest {
 		AppIconView calendar = icon(home, "Calendar").appIconView;
 		assertSame(calendar, AppIconView.calendarView);
 		Drawable before = calendar.getDrawable();
+		ShadowAlarmManager alarms = shadowOf(home.getSystemService(AlarmManager.class));
+		long first = alarms.peekNextScheduledAlarm().getTriggerAtMs();
 		home.sendBroadcast(new Intent("com.calendar.cucu"));
 		ShadowLooper.idleMainLooper();
 		assertNotSame(before, calendar.getDrawable());
+		assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() > first);
 	}
 
 	@Test
@@ -265,13 +271,20 @@ public class HomeTest {
 	public void updateDialogOffersCachedLink() throws Exception {
 		pref("pushlink", "https://update.example/launcher.apk");
 		Home home = start().get();
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		home.checkForUpdate();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) if (!running.contains(thread)) thread.join(20000);
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		String update = "https://play.google.com/store/apps/details?id=com.example.newlauncher";
+		pref("pushlink", update);
 		home.checkForUpdate();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("NEW VERSION", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("https://update.example/launcher.apk", shadowOf(home).getNextStartedActivity().getDataString());
+		assertEquals(update, shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
 	@Test

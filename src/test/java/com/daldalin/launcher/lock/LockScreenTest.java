@@ -5,9 +5,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,6 +64,7 @@ public class LockScreenTest {
 	private static final int[] DAYS = {R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday, R.id.saturday, R.id.sunday};
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Locale locale = Locale.getDefault();
+	private ActivityController<IphoneLockscreenActivity> controller;
 	private IphoneLockscreenActivity lock;
 	private ViewGroup root;
 
@@ -82,7 +86,8 @@ public class LockScreenTest {
 		Robolectric.buildService(MainService.class).create().startCommand(0, 1);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		ShadowLooper.idleMainLooper();
-		lock = Robolectric.buildActivity(IphoneLockscreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(IphoneLockscreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		lock = controller.get();
 		root = IphoneLockscreenActivity.rootView;
 		ShadowLooper.idleMainLooper();
 	}
@@ -147,11 +152,11 @@ public class LockScreenTest {
 		ShadowLooper.idleMainLooper();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(MainService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
-		boolean registered = false;
+		Robolectric.buildService(MainService.class, service).create().startCommand(0, 1).startCommand(0, 2);
+		int registered = 0;
 		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
-			registered |= w.broadcastReceiver instanceof Broadcast && w.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF);
-		assertTrue(registered);
+			if (w.broadcastReceiver instanceof Broadcast && w.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)) registered++;
+		assertEquals(1, registered);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		ShadowLooper.idleMainLooper();
 		assertEquals(IphoneLockscreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -301,16 +306,24 @@ public class LockScreenTest {
 		assertEquals(127, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 		view(R.id.flash_btn).performClick();
 		assertTrue(view(R.id.flash_btn).isSelected());
+		Camera torch = lock.camera;
 		view(R.id.calc_btn).performClick();
 		assertEquals("com.example.calculator", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		view(R.id.stopwatch_btn).performClick();
 		assertEquals("com.example.clock", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		view(R.id.camera_btn2).performClick();
 		assertEquals("android.media.action.IMAGE_CAPTURE", shadowOf(app).getNextStartedActivity().getAction());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(torch).isReleased());
 	}
 
 	@Test
 	public void controlCentreOpensPastSeventyPercentAndReportsWhatIsMissing() throws Exception {
+		for (String name : new String[] {"com.example.calculatorwidget", "com.example.clockwidget"}) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
 		open();
 		dragControlCentreTo(272);
 		await(() -> view(R.id.control_center_container).getVisibility() == View.GONE && view(R.id.control_center_btn).getVisibility() == View.VISIBLE);

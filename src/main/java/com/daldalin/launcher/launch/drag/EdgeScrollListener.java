@@ -73,7 +73,8 @@ public class EdgeScrollListener implements View.OnDragListener{
                 break;
 
             case DragEvent.ACTION_DRAG_ENDED:
-
+                // A scroll still queued when the drag ends never runs.
+                handler.removeCallbacksAndMessages(null);
                 break;
 
             default:

@@ -154,7 +154,7 @@ public class FolderDragListener implements View.OnDragListener {
                 // goes below the label line, cellHeight minus the label height.
                 if(dragView.getIconFragment().isExpanded() && dragView.getIconFragment().isActive() && dragView.getIconFragment() != dragContainer){
                     if(event.getY()>dragView.cellHeight - dragView.findViewById(R.id.label).getMeasuredHeight()) {
-                        iconLayout.getIconFragment().setExpanded(false);
+                        dragView.getIconFragment().setExpanded(false);
                         dragView.findViewById(R.id.label).setVisibility(0);
                     }
                     return;
@@ -179,6 +179,9 @@ public class FolderDragListener implements View.OnDragListener {
                         reachedBoundary = true;
                     }
                     if(reachedBoundary) {
+                        // An edge only reorders: a highlight left from the middle goes.
+                        highlighted = false;
+                        dropTarget.setBackgroundDrawable(null);
                         // Skips a right-edge move when the dragged icon already sits just right of
                         // the target, since it would change nothing.
                         if (!(event.getX() >= dropTarget.getWidth() - ((dragContainer.getFragmentWidth() / frag_size) - Home.getLauncherConfig().getIconPadding()) * 2) || (index + 1) != indexIcon) {

@@ -75,7 +75,7 @@ public class IconClickListener implements View.OnClickListener {
                 // intents whose start throws, fall through to the offer and ad handling.
                 if(iconView.launchIntent!=null) {
                     String action = iconView.launchIntent.getAction();
-                    if (!action.equals("android.intent.action.SHOW_CUSTOM_AD")) {
+                    if (!"android.intent.action.SHOW_CUSTOM_AD".equals(action)) {
                         try {
                             this.dragListener.startIntent(iconView.launchIntent);
                             return;

@@ -54,9 +54,9 @@ public class IconDragListener implements View.OnDragListener {
 
                 IconContainer oldFrag = iconView.getIconFragment();
                 // Leaving an expanded, active folder for a collapsed container only collapses the
-                // target; the icon stays where it is.
+                // folder; the icon stays where it is.
                 if (oldFrag.isExpanded() && oldFrag.isActive() && oldFrag != frag && !frag.isExpanded()) {
-                    frag.setExpanded(false);
+                    oldFrag.setExpanded(false);
                     handleScroll = true;
                 } else {
 
@@ -154,7 +154,7 @@ public class IconDragListener implements View.OnDragListener {
         if(event.getY() <base_y ) {
             //do nothing here
             return true;
-        } else  if (event.getX()< base_x+frag.getFragmentWidth()/frag_size/frag_size && event.getY()<base_y+frag.getFragmentHeight()/frag_size/frag_size) {
+        } else  if (event.getX()< base_x+frag.getFragmentWidth()/frag_size && event.getY()<base_y+frag.getFragmentHeight()/frag_size) {
             //do nothing
             return true;
         } else {
@@ -181,7 +181,7 @@ public class IconDragListener implements View.OnDragListener {
 
                     //detach from the fragment
                     int oldIndex = oldFrag.indexOfIcon(iconView);
-                    // Read before insertion; -1 while the icon is not yet in frag.
+                    // Read before insertion; -1 while the icon is not yet in frag, floored below.
                     int newIndex = frag.indexOfIcon(iconView);
                     oldFrag.detachIcon(iconView,false,true);
                     oldFrag.moveIcon(oldFrag.getApplications().size(), oldIndex);
@@ -189,6 +189,7 @@ public class IconDragListener implements View.OnDragListener {
 
                     //insert at the end, or at the front when dropped on the left quarter
                     if (event.getX() < boundary) index = 0;
+                    if(newIndex<0) newIndex = 0;
 
                     frag.insertIcon(iconView, index, false, true);
 
