@@ -273,8 +273,12 @@ public class LockScreenTest {
 		assertFalse(lock.isFinishing());
 		assertEquals("Wrong pin!", message());
 		assertFalse(stepOn(R.id.pin_step_1) || stepOn(R.id.pin_step_2) || stepOn(R.id.pin_step_3) || stepOn(R.id.pin_step_4));
-		view(R.id.cancel_btn).performClick();
+		Phone.press(view(R.id.cancel_btn), 0);
 		await(() -> margin(R.id.lockscreen, false) == 0);
+		drag(10, 200, 300, 200);
+		await(() -> margin(R.id.pin_container, false) == 0);
+		for (String d : new String[] {"1", "2", "3", "4"}) tap(digit(d));
+		assertTrue(lock.isFinishing());
 	}
 
 	private void dragControlCentreTo(int y) {
