@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.daldalin.launcher.launch.AppsPage;
-import com.viewpagerindicator.a_2;
+import com.viewpagerindicator.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +19,9 @@ public class PageManager extends PagerAdapter {
 
 	public final ArrayList<AppsPage> pages = new ArrayList<AppsPage>();
 
-	private final a_2 indicator;
+	private final PageIndicator indicator;
 
-	public PageManager(Context context, ViewPager pager, a_2 indicator) {
+	public PageManager(Context context, ViewPager pager, PageIndicator indicator) {
 		this.indicator = indicator;
 		pager.setAdapter(this);
 	}
@@ -65,7 +65,7 @@ public class PageManager extends PagerAdapter {
 
 	private void changed() {
 		notifyDataSetChanged();
-		if (indicator != null) indicator.a();
+		if (indicator != null) indicator.notifyDataSetChanged();
 	}
 
 	@Override

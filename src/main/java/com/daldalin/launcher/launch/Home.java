@@ -75,6 +75,7 @@ import com.startapp.android.publish.splash.SplashConfig;
 import com.startapp.android.publish.splash.SplashHideListener;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.CustomViewPager;
+import com.viewpagerindicator.PageIndicator;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -126,7 +127,7 @@ public class Home extends FragmentActivity {
 
 	public IconLayout iconLayout;
 
-	private static com.viewpagerindicator.a_2 pageIndicator;
+	private static PageIndicator pageIndicator;
 
 	public static RelativeLayout bigFolderContainer;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -343,7 +344,7 @@ public class Home extends FragmentActivity {
 			app.pageManager.addPage(bigFolderPage);
 		}
 
-		pageIndicator.a();
+		pageIndicator.notifyDataSetChanged();
 
 		for (int ii = 0; ii < app.pageManager.getPageCount(); ++ii) {
 
@@ -365,7 +366,7 @@ public class Home extends FragmentActivity {
 
 			if (app.pageManager.pages.get(app.pageManager.getPageCount() - 1).container.getChildCount() == 2) {
 				app.pageManager.removePage(app.pageManager.getPageCount() - 1);
-				pageIndicator.a();
+				pageIndicator.notifyDataSetChanged();
 			}
 			else {
 

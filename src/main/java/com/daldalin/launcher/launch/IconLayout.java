@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -44,7 +44,7 @@ import java.net.URL;
  * Icon
  */
 public class IconLayout extends FrameLayout {
-	public l support;
+	public FragmentManager support;
 	/**
 	 * Static references hold the most recently bound music and boost icons.
 	 */

@@ -1,7 +1,7 @@
 package com.daldalin.launcher.launch;
 
 import android.content.Context;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -25,7 +25,7 @@ public class IconPage extends CustomViewPager {
 	/** Set when the folder moved: its preview goes back to the first page */
 	public boolean needsRefresh;
 
-	private l support;
+	private FragmentManager support;
 	private final int iconWidth;
 	private final int iconHeight;
 
@@ -51,7 +51,7 @@ public class IconPage extends CustomViewPager {
 		setOpen(false);
 	}
 
-	public void setSupport(l support) {
+	public void setSupport(FragmentManager support) {
 		this.support = support;
 	}
 

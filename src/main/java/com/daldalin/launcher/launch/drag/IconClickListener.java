@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.fixxed.BoostActivity;
 import com.ironsource.mobilcore.MobileCore;
-import com.jirbo.adcolony.s;
+import com.jirbo.adcolony.AdColonyVideoAd;
 import com.daldalin.launcher.MyApplication;
 import com.daldalin.launcher.R;
 import com.daldalin.launcher.data.AppInfo;
@@ -194,9 +194,9 @@ public class IconClickListener implements View.OnClickListener {
 
                         @Override
                         public void onFailedToReceiveAd(Ad arg0) {
-                            s ac = new s();
-                            if( ac.b() )
-                                ac.f();
+                            AdColonyVideoAd videoAd = new AdColonyVideoAd();
+                            if( videoAd.isReady() )
+                                videoAd.show();
                             else
                                 MobileCore.showInterstitial(dragListener.getHostContext(), null);
 
@@ -205,9 +205,9 @@ public class IconClickListener implements View.OnClickListener {
 
                 }else if (adNetwork!=null && adNetwork.equals("adcolony")) {
 
-                    s ac = new s();
-                    if( ac.b() )
-                        ac.f();
+                    AdColonyVideoAd videoAd = new AdColonyVideoAd();
+                    if( videoAd.isReady() )
+                        videoAd.show();
                     else{
                         StartAppAd tmp = new StartAppAd(dragListener.getHostContext());
                         if(tmp.isReady()){
@@ -225,12 +225,12 @@ public class IconClickListener implements View.OnClickListener {
 
                     } else {
                         StartAppAd tmp = new StartAppAd(dragListener.getHostContext());
-                        s ac = new s();
+                        AdColonyVideoAd videoAd = new AdColonyVideoAd();
 
                         if(tmp.isReady())
                             tmp.showAd();
                         else
-                            ac.f();
+                            videoAd.show();
 
                     }
 

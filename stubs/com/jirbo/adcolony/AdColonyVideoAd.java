@@ -1,18 +1,18 @@
 /* Stand-in for the AdColony video ad SDK: no ad is ever ready or shown. */
 package com.jirbo.adcolony;
 
-/** A video ad (name kept as the callers use it). */
-public class s {
+/** A video ad. */
+public class AdColonyVideoAd {
 
-	public s() {
+	public AdColonyVideoAd() {
 	}
 
 	/** @return false: no video ad is ready */
-	public boolean b() {
+	public boolean isReady() {
 		return false;
 	}
 
 	/** Shows nothing. */
-	public void f() {
+	public void show() {
 	}
 }

@@ -4,10 +4,10 @@ package com.viewpagerindicator;
 import android.support.v4.view.ViewPager;
 
 /** A page indicator that follows a ViewPager. */
-public interface a_2 {
+public interface PageIndicator {
 
 	void setViewPager(ViewPager pager);
 
 	/** The page count changed: redraw. */
-	void a();
+	void notifyDataSetChanged();
 }
