@@ -18,7 +18,7 @@ public class MyApplication extends Application {
 	public Home home;
 	public PageManager pageManager;
 
-	public boolean bigFolderOpen;
+	public boolean editMode;
 	public boolean lockscreenActive;
 	public boolean lockscreenPending;
 	public int lockMode;

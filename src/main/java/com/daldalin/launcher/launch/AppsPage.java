@@ -43,7 +43,7 @@ public class AppsPage implements IconContainer {
 	public final TextView label;
 
 	/** Whether this page holds the open folder */
-	public boolean editing;
+	public boolean holdsOpenFolder;
 
 	public String animationChoice = AnimationPrefs.animationType;
 	public boolean popupChoice;
@@ -55,7 +55,7 @@ public class AppsPage implements IconContainer {
 	public boolean pinned;
 
 	/** The left edge strip */
-	public final View dropTarget;
+	public final View leftEdge;
 
 	/** The folder this page belongs to; null for the pager's pages */
 	public IconPage folder;
@@ -80,7 +80,7 @@ public class AppsPage implements IconContainer {
 		label.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		label.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
 		int strip = (int) home.getResources().getDimension(R.dimen.launcher_container_margin);
-		dropTarget = addEdgeStrip(home, strip, RelativeLayout.ALIGN_PARENT_LEFT);
+		leftEdge = addEdgeStrip(home, strip, RelativeLayout.ALIGN_PARENT_LEFT);
 		addEdgeStrip(home, strip, RelativeLayout.ALIGN_PARENT_RIGHT);
 	}
 
@@ -89,7 +89,7 @@ public class AppsPage implements IconContainer {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(side);
 		EdgeScrollListener listener = new EdgeScrollListener();
-		listener.setDragListener(this);
+		listener.setPage(this);
 		strip.setOnDragListener(listener);
 		container.addView(strip, params);
 		return strip;
@@ -111,13 +111,8 @@ public class AppsPage implements IconContainer {
 		return icon;
 	}
 
-	/** With false, closes the open folder */
-	public void setEditing(boolean on) {
-		if (!on) closeFolder();
-	}
-
 	/** Edit mode starts: the icons shake and show their delete buttons */
-	public void onFolderOpened() {
+	public void onEditModeStarted() {
 		for (IconLayout icon : icons) {
 			icon.playIdleAnimation();
 			icon.positionDeleteButton();
@@ -125,7 +120,7 @@ public class AppsPage implements IconContainer {
 	}
 
 	/** Edit mode ends */
-	public void onFolderClosed() {
+	public void onEditModeEnded() {
 		for (IconLayout icon : icons) {
 			icon.hideDeleteButton();
 			icon.getInnerWrapper().clearAnimation();
@@ -161,7 +156,7 @@ public class AppsPage implements IconContainer {
 
 	/** Opens the folder icon, or closes the open folder */
 	@Override
-	public void removeFromFolder(IconLayout icon) {
+	public void toggleFolder(IconLayout icon) {
 		Home home = MyApplication.getInstance().home;
 		if (home.isLocked) {
 			closeFolder();
@@ -169,17 +164,17 @@ public class AppsPage implements IconContainer {
 		}
 		home.isLocked = true;
 		home.iconLayout = icon;
-		home.calendarIcon = (IconPage) icon.outerWrapper.getChildAt(0);
-		editing = true;
+		home.openFolder = (IconPage) icon.outerWrapper.getChildAt(0);
+		holdsOpenFolder = true;
 		for (AppsPage page : MyApplication.getInstance().pageManager.pages) {
 			page.locked = true;
 		}
 		home.lockLauncher();
 		icon.bringToFront();
-		home.calendarIcon.setOpen(true);
+		home.openFolder.setOpen(true);
 		label.setText(icon.appInfo.title);
-		Home.bigFolderContainer.removeAllViews();
-		Home.bigFolderContainer.addView(label);
+		Home.folderLabelContainer.removeAllViews();
+		Home.folderLabelContainer.addView(label);
 	}
 
 	/** Closes the open folder, if there is one */
@@ -187,13 +182,13 @@ public class AppsPage implements IconContainer {
 		Home home = MyApplication.getInstance().home;
 		if (!home.isLocked) return;
 		home.isLocked = false;
-		home.calendarIcon.setOpen(false);
+		home.openFolder.setOpen(false);
 		for (AppsPage page : MyApplication.getInstance().pageManager.pages) {
 			page.locked = false;
-			page.editing = false;
+			page.holdsOpenFolder = false;
 		}
 		home.unlockLauncher();
-		Home.bigFolderContainer.removeAllViews();
+		Home.folderLabelContainer.removeAllViews();
 	}
 
 	@Override
@@ -266,28 +261,13 @@ public class AppsPage implements IconContainer {
 	}
 
 	@Override
-	public void setEditMode(boolean on) {
-		setEditing(on);
-	}
-
-	@Override
-	public void setSelected(boolean selected) {
-		setEditing(selected);
-	}
-
-	@Override
-	public void setExpanded(boolean expanded) {
-		setEditing(expanded);
+	public void closeOpenFolder() {
+		closeFolder();
 	}
 
 	@Override
 	public boolean canDrag() {
 		return !locked;
-	}
-
-	@Override
-	public boolean canDrop() {
-		return isPlaceholder();
 	}
 
 	@Override
@@ -297,16 +277,16 @@ public class AppsPage implements IconContainer {
 
 	@Override
 	public boolean isActive() {
-		return folder == null || isPlaceholder();
+		return folder == null || isOpenFolderPage();
 	}
 
 	@Override
-	public boolean isExpanded() {
+	public boolean isFolderPage() {
 		return folder != null;
 	}
 
 	@Override
-	public boolean isSpread() {
+	public boolean isDock() {
 		return false;
 	}
 
@@ -316,13 +296,8 @@ public class AppsPage implements IconContainer {
 	}
 
 	@Override
-	public boolean isPlaceholder() {
-		return folder != null && MyApplication.getInstance().home.isLocked && folder == MyApplication.getInstance().home.calendarIcon;
-	}
-
-	@Override
-	public boolean isSelectable() {
-		return isPlaceholder();
+	public boolean isOpenFolderPage() {
+		return folder != null && MyApplication.getInstance().home.isLocked && folder == MyApplication.getInstance().home.openFolder;
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
             public boolean onTouch(View v, MotionEvent event) {
                 if(!canDrag()) {
                     if (app.home.isLocked) {
-                        app.home.iconLayout.getIconFragment().setEditMode(false);
+                        app.home.iconLayout.getIconFragment().closeOpenFolder();
                     }
                 }
                 // Every touch on the dock background is consumed.
@@ -166,12 +166,12 @@ public class DockLayout extends RelativeLayout implements IconContainer
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean isFolderPage() {
         return false;
     }
 
     @Override
-    public boolean isSpread() {
+    public boolean isDock() {
         return true;
     }
 
@@ -290,37 +290,17 @@ public class DockLayout extends RelativeLayout implements IconContainer
     }
 
     @Override
-    public void setEditMode(boolean on) {
-        if(!on) AppsPage.closeFolder();
+    public void closeOpenFolder() {
+        AppsPage.closeFolder();
     }
 
     @Override
-    public void setSelected(boolean selected) {
-        setEditMode(selected);
-    }
-
-    @Override
-    public void setExpanded(boolean expanded) {
-        setEditMode(expanded);
-    }
-
-    @Override
-    public boolean isPlaceholder() {
-        return false;
-    }
-
-    @Override
-    public boolean isSelectable() {
+    public boolean isOpenFolderPage() {
         return false;
     }
 
     @Override
     public boolean isMergeable() {
-        return false;
-    }
-
-    @Override
-    public boolean canDrop() {
         return false;
     }
 
@@ -381,7 +361,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
         // When dragging is disabled globally, nothing happens here.
         if(MyApplication.getInstance().dragEnabled) {
             // A drag runs in edit mode, as after a long press
-            if(!MyApplication.getInstance().bigFolderOpen) MyApplication.getInstance().home.openBigFolder(icon, false);
+            if(!MyApplication.getInstance().editMode) MyApplication.getInstance().home.startEditMode(icon, false);
             icon.hideDeleteButton();
 
             // Create drag event
@@ -395,7 +375,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
     }
 
     @Override
-    public void removeFromFolder(IconLayout icon) {
+    public void toggleFolder(IconLayout icon) {
 
     }
 

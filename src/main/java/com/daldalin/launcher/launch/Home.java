@@ -101,7 +101,7 @@ public class Home extends FragmentActivity {
 
 	public int pageIndex = 0;
 
-	public IconPage calendarIcon = null;
+	public IconPage openFolder = null;
 
 	/** The running Home instance. */
 	public static FragmentActivity instance;
@@ -111,8 +111,8 @@ public class Home extends FragmentActivity {
 
 	public static CustomViewPager appPager;
 
-	public static AppsPage bigFolderPage;
-	public static boolean bigFolderActive;
+	public static AppsPage editModePage;
+	public static boolean editModePageEmpty;
 
 	public static int pendingOffset = 0;
 
@@ -129,7 +129,7 @@ public class Home extends FragmentActivity {
 
 	private static PageIndicator pageIndicator;
 
-	public static RelativeLayout bigFolderContainer;
+	public static RelativeLayout folderLabelContainer;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 	private final BroadcastReceiver packageReceiver = new PackageChangeReceiver();
 
@@ -317,52 +317,52 @@ public class Home extends FragmentActivity {
 	}
 
 	//
-	// Add the big folder page and notify all pages
+	// Start edit mode: add an empty page at the end and notify all pages
 	//
-	public void openBigFolder(IconLayout layout, boolean poppingDown) {
+	public void startEditMode(IconLayout layout, boolean poppingDown) {
 
 		final MyApplication app = MyApplication.getInstance();
 
-		app.bigFolderOpen = true;
+		app.editMode = true;
 
-		if ((bigFolderPage == null) || (!bigFolderActive)) {
+		if ((editModePage == null) || (!editModePageEmpty)) {
 
-			bigFolderPage = new AppsPage();
-			bigFolderPage.index = app.pageManager.getPageCount();
-			app.pageManager.addPage(bigFolderPage);
+			editModePage = new AppsPage();
+			editModePage.index = app.pageManager.getPageCount();
+			app.pageManager.addPage(editModePage);
 
 			// use same animation choice as before
-			bigFolderPage.animationChoice = ((AppsPage) app.pageManager.getItem(0)).animationChoice;
+			editModePage.animationChoice = ((AppsPage) app.pageManager.getItem(0)).animationChoice;
 
 			// use same show popup choice as before
-			bigFolderPage.popupChoice = ((AppsPage) app.pageManager.getItem(0)).popupChoice;
+			editModePage.popupChoice = ((AppsPage) app.pageManager.getItem(0)).popupChoice;
 
-			bigFolderActive = true;
+			editModePageEmpty = true;
 		}
 		else {
 
-			app.pageManager.addPage(bigFolderPage);
+			app.pageManager.addPage(editModePage);
 		}
 
 		pageIndicator.notifyDataSetChanged();
 
 		for (int ii = 0; ii < app.pageManager.getPageCount(); ++ii) {
 
-			app.pageManager.pages.get(ii).onFolderOpened();
+			app.pageManager.pages.get(ii).onEditModeStarted();
 		}
 
 		dock.refreshIcon(layout);
 	}
 
 	//
-	// close big folders with animation
+	// End edit mode
 	//
-	public void closeBigFolder(boolean showAnimation) {
+	public void endEditMode(boolean showAnimation) {
 
 		final MyApplication app = MyApplication.getInstance();
-		if (app.bigFolderOpen) {
+		if (app.editMode) {
 
-			app.bigFolderOpen = false;
+			app.editMode = false;
 
 			if (app.pageManager.pages.get(app.pageManager.getPageCount() - 1).container.getChildCount() == 2) {
 				app.pageManager.removePage(app.pageManager.getPageCount() - 1);
@@ -370,15 +370,15 @@ public class Home extends FragmentActivity {
 			}
 			else {
 
-				bigFolderActive = false;
+				editModePageEmpty = false;
 			}
 
-			MyApplication.getInstance().bigFolderOpen = false;
+			MyApplication.getInstance().editMode = false;
 			boolean refreshApps = false;
 
 			for (int ii = 0; ii < app.pageManager.getPageCount(); ++ii) {
 
-				app.pageManager.pages.get(ii).onFolderClosed();
+				app.pageManager.pages.get(ii).onEditModeEnded();
 
 				try {
 
@@ -403,7 +403,7 @@ public class Home extends FragmentActivity {
 				//
 				saveAppOrder();
 
-				bigFolderPage = null;
+				editModePage = null;
 				app.pageManager.clear();
 				rebuildPages();
 			}
@@ -434,12 +434,12 @@ public class Home extends FragmentActivity {
 				try {
 					if (appPager != null) {
 						final AppsPage page = MyApplication.getInstance().pageManager.pages.get(appPager.getCurrentItem());
-						if (page.editing) {
-							page.setEditing(false); return true;
+						if (page.holdsOpenFolder) {
+							page.closeOpenFolder(); return true;
 						}
 
-						// Big folder ?
-						closeBigFolder(false);
+						// leave edit mode
+						endEditMode(false);
 					}
 				}
 				catch (Exception ex) {}
@@ -799,8 +799,8 @@ public class Home extends FragmentActivity {
 		computeLayoutSizes();
 
 		AnimationPrefs.getInstance();
-		bigFolderPage = null;
-		bigFolderActive = true;
+		editModePage = null;
+		editModePageEmpty = true;
 		Home.packageChanged = false;
 
 		Home.pendingOffset = 0;
@@ -819,7 +819,7 @@ public class Home extends FragmentActivity {
 
 		setContentView(R.layout.home);
 
-		bigFolderContainer = (RelativeLayout)findViewById(R.id.bigfoldercontainer);
+		folderLabelContainer = (RelativeLayout)findViewById(R.id.bigfoldercontainer);
 
 		registerReceivers();
 		initStatusBarHelper();
@@ -1077,26 +1077,26 @@ public class Home extends FragmentActivity {
 		if (appPager == null) return;
 		if (app.pageManager == null) return;
 		//
-		// close the big folder when the screen is off
+		// leave edit mode when the screen is off
 		//
 		if (isScreenOn == false) {
 
 			if (!isLocked) {
-				closeBigFolder(false);
+				endEditMode(false);
 			}
 			else {
 
-				if (app.bigFolderOpen) {
+				if (app.editMode) {
 					final AppsPage page = MyApplication.getInstance().pageManager.pages.get(appPager.getCurrentItem());
-					if (page.editing) {
-						page.setEditing(false);
+					if (page.holdsOpenFolder) {
+						page.closeOpenFolder();
 					}
-					closeBigFolder(false);
+					endEditMode(false);
 				}
 				else {
 
-					// Big folder ?
-					closeBigFolder(false);
+					// leave edit mode
+					endEditMode(false);
 				}
 			}
 		}
@@ -1154,14 +1154,14 @@ public class Home extends FragmentActivity {
 			int height = (int)getResources().getDimension(R.dimen.status_bar_height);
 			status_bar_ct.getLayoutParams().height = height;
 			status_bar_ct.setVisibility(View.VISIBLE);
-			((RelativeLayout.LayoutParams)bigFolderContainer.getLayoutParams()).topMargin = (int)getResources().getDimension(R.dimen.status_bar_height);
+			((RelativeLayout.LayoutParams)folderLabelContainer.getLayoutParams()).topMargin = (int)getResources().getDimension(R.dimen.status_bar_height);
 		}
 		else {
 			View status_bar_ct = (View)findViewById(R.id.status_bar_ct);
 			status_bar_ct.setVisibility(View.INVISIBLE);
 			status_bar_ct.getLayoutParams().height = 0;
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			((RelativeLayout.LayoutParams)bigFolderContainer.getLayoutParams()).topMargin = 0;
+			((RelativeLayout.LayoutParams)folderLabelContainer.getLayoutParams()).topMargin = 0;
 		}
 
 		//

@@ -27,36 +27,28 @@ public interface IconContainer {
 	IconLayout mergeIcons(ArrayList<IconLayout> icons);
 
 	/** Opens the folder icon, or closes it when it is the open one */
-	void removeFromFolder(IconLayout icon);
+	void toggleFolder(IconLayout icon);
 
-	/** With false, each of these closes the open folder */
-	void setEditMode(boolean on);
-
-	void setSelected(boolean selected);
-
-	void setExpanded(boolean expanded);
+	/** Closes the open folder, if there is one */
+	void closeOpenFolder();
 
 	boolean canDrag();
-
-	boolean canDrop();
 
 	boolean canAcceptDrop();
 
 	boolean isActive();
 
 	/** Whether this is a folder's page */
-	boolean isExpanded();
+	boolean isFolderPage();
 
-	/** Whether icons are spread in one row (the dock) */
-	boolean isSpread();
+	/** Whether this is the dock: its icons are spread in one row */
+	boolean isDock();
 
 	/** Whether an icon dropped on another makes a folder here */
 	boolean isMergeable();
 
 	/** Whether this is the open folder's page */
-	boolean isPlaceholder();
-
-	boolean isSelectable();
+	boolean isOpenFolderPage();
 
 	boolean hidesLabels();
 

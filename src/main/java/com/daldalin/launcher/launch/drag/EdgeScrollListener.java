@@ -10,15 +10,15 @@ import com.daldalin.launcher.launch.AppsPage;
 
 /**
  * Edge strips that page the home while an icon hovers over them. The strip equal to
- * dragListener.dropTarget scrolls left; any other strip scrolls right. setDragListener must be
+ * page.leftEdge scrolls left; any other strip scrolls right. setPage must be
  * called before the first drag enters.
  */
 public class EdgeScrollListener implements View.OnDragListener{
     final Handler handler = new Handler();
-    private AppsPage dragListener;
+    private AppsPage page;
 
-    public void setDragListener(AppsPage dragListener){
-        this.dragListener=dragListener;
+    public void setPage(AppsPage page){
+        this.page=page;
     }
 
     @Override
@@ -27,10 +27,10 @@ public class EdgeScrollListener implements View.OnDragListener{
 
             @Override
             public void run() {
-                // A locked home or pinned folder pages the calendar icon instead, if one exists.
-                if(MyApplication.getInstance().home.isLocked || dragListener.pinned) {
-                    if(MyApplication.getInstance().home.calendarIcon!=null)
-                        MyApplication.getInstance().home.calendarIcon.scrollPages(-1);
+                // A locked home or pinned folder pages the open folder instead, if one exists.
+                if(MyApplication.getInstance().home.isLocked || page.pinned) {
+                    if(MyApplication.getInstance().home.openFolder!=null)
+                        MyApplication.getInstance().home.openFolder.scrollPages(-1);
                 }else
                     MyApplication.getInstance().home.scrollPages(-1);
             }
@@ -40,9 +40,9 @@ public class EdgeScrollListener implements View.OnDragListener{
         Runnable scrollRight = new Runnable(){
             @Override
             public void run() {
-                if(MyApplication.getInstance().home.isLocked || dragListener.pinned) {
-                    if(MyApplication.getInstance().home.calendarIcon!=null)
-                        MyApplication.getInstance().home.calendarIcon.scrollPages(1);
+                if(MyApplication.getInstance().home.isLocked || page.pinned) {
+                    if(MyApplication.getInstance().home.openFolder!=null)
+                        MyApplication.getInstance().home.openFolder.scrollPages(1);
                 }else
                     MyApplication.getInstance().home.scrollPages(1);
             }
@@ -52,7 +52,7 @@ public class EdgeScrollListener implements View.OnDragListener{
 
             case DragEvent.ACTION_DRAG_ENTERED:
 
-                if(dropTarget.equals(dragListener.dropTarget)){
+                if(dropTarget.equals(page.leftEdge)){
                     // One page per entry, after 600 ms of hovering; to page again, leave and
                     // re-enter.
                     handler.postDelayed(scrollLeft, 600);

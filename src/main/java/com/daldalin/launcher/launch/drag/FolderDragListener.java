@@ -59,9 +59,9 @@ public class FolderDragListener implements View.OnDragListener {
         v.getInnerWrapper().setVisibility(0);
 
         // Restores the idle animation only where the icon is visible: outside any folder or in the
-        // active one.
+        // open one.
         if(v.getIconFragment()!=null) {
-            if (!v.getIconFragment().isExpanded() || v.getIconFragment().isActive()) {
+            if (!v.getIconFragment().isFolderPage() || v.getIconFragment().isActive()) {
                 v.playIdleAnimation();
                 v.positionDeleteButton();
             }
@@ -135,8 +135,8 @@ public class FolderDragListener implements View.OnDragListener {
 
         IconLayout dragView = MyApplication.getInstance().home.getFocusedLayout();
         IconLayout iconLayout = (IconLayout) dropTarget;
-        if(!iconLayout.getIconFragment().isPlaceholder()) {
-            MyApplication.getInstance().home.iconLayout.getIconFragment().setExpanded(false);
+        if(!iconLayout.getIconFragment().isOpenFolderPage()) {
+            MyApplication.getInstance().home.iconLayout.getIconFragment().closeOpenFolder();
             dragView.findViewById(R.id.label).setVisibility(0);
         }
 
@@ -150,15 +150,15 @@ public class FolderDragListener implements View.OnDragListener {
 
                 if(dragView.isFolder() && !dragContainer.isMergeable()) return;
 
-                // Leaving an expanded, active folder: the folder collapses only once the pointer
+                // Leaving the open folder: the folder closes only once the pointer
                 // goes below the label line, cellHeight minus the label height.
-                if(dragView.getIconFragment().isExpanded() && dragView.getIconFragment().isActive() && dragView.getIconFragment() != dragContainer){
+                if(dragView.getIconFragment().isFolderPage() && dragView.getIconFragment().isActive() && dragView.getIconFragment() != dragContainer){
                     if(event.getY()>dragView.cellHeight - dragView.findViewById(R.id.label).getMeasuredHeight()) {
-                        dragView.getIconFragment().setExpanded(false);
+                        dragView.getIconFragment().closeOpenFolder();
                         dragView.findViewById(R.id.label).setVisibility(0);
                     }
                     return;
-                }else if(!dragContainer.canAcceptDrop() && dragView.getIconFragment() != dragContainer && (dragContainer.isSpread() || dragView.getIconFragment().canAcceptDrop())){
+                }else if(!dragContainer.canAcceptDrop() && dragView.getIconFragment() != dragContainer && (dragContainer.isDock() || dragView.getIconFragment().canAcceptDrop())){
                     return;
                 }
 
@@ -205,8 +205,8 @@ public class FolderDragListener implements View.OnDragListener {
                                 indexIcon = dragContainer.getApplications().size();
                                 dragView.setOnDragListener(new FolderDragListener());
 
-                                if(oldFrag.isExpanded())
-                                    MyApplication.getInstance().home.calendarIcon.playIdleAnimation();
+                                if(oldFrag.isFolderPage())
+                                    MyApplication.getInstance().home.openFolder.playIdleAnimation();
                             }else{
                                 oldFrag.detachIcon(dragView, false, false);
                             }
@@ -235,9 +235,9 @@ public class FolderDragListener implements View.OnDragListener {
                     }  else {
                         scrolling = false;
 
-                        // Nothing highlights inside an expanded folder or when a folder is
+                        // Nothing highlights inside a folder or when a folder is
                         // dragged.
-                        if(dragContainer.isExpanded() || dragView.isFolder()) return;
+                        if(dragContainer.isFolderPage() || dragView.isFolder()) return;
 
                         if(iconLayout.isFolder()) {
                             IconPage tmp = (IconPage) ((ViewGroup)iconLayout.findViewById(R.id.icon_container)).getChildAt(0);
@@ -305,7 +305,7 @@ public class FolderDragListener implements View.OnDragListener {
 
             int indexFrom = dragView.getIconFragment().indexOfIcon(dragView);
 
-            if(dragView.getIconFragment().isExpanded())
+            if(dragView.getIconFragment().isFolderPage())
                 dragView.getIconFragment().detachIcon(dragView, true, true);
             else
                 dragView.getIconFragment().detachIcon(dragView, false, true);
@@ -331,8 +331,8 @@ public class FolderDragListener implements View.OnDragListener {
 
             iconLayout.getIconFragment().moveIcon(indexIcon, indexFrom);
 
-            if(iconLayout.isFolder() && MyApplication.getInstance().home.calendarIcon!=null){
-                MyApplication.getInstance().home.calendarIcon.playIdleAnimation();
+            if(iconLayout.isFolder() && MyApplication.getInstance().home.openFolder!=null){
+                MyApplication.getInstance().home.openFolder.playIdleAnimation();
             }
 
         }else if(iconLayout.getIconFragment().isMergeable()){

@@ -31,11 +31,11 @@ public class IconClickListener implements View.OnClickListener {
      * The page this click acts on. If the constructor gets null, the current pager page is looked
      * up on the first click and kept for all later clicks.
      */
-    private AppsPage dragListener;
+    private AppsPage page;
     Random random;
 
-    public IconClickListener(AppsPage dragListener){
-        this.dragListener = dragListener;
+    public IconClickListener(AppsPage page){
+        this.page = page;
         random = new Random();
     }
 
@@ -43,31 +43,31 @@ public class IconClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         //what page are we going to?
-        if(this.dragListener==null){
-            this.dragListener = (AppsPage) MyApplication.getInstance().pageManager.getItems().get(Home.appPager.getCurrentItem());
+        if(this.page==null){
+            this.page = (AppsPage) MyApplication.getInstance().pageManager.getItems().get(Home.appPager.getCurrentItem());
         }
 
         // Clicks on a locked page do nothing.
-        if(!this.dragListener.locked) {
+        if(!this.page.locked) {
 
             final IconLayout iconView = (IconLayout) v.getTag(R.string.view_appinfo);
             MyApplication appState = MyApplication.getInstance();
 
-            // Clicking inside an expanded folder that is not active goes up four parents from the
+            // Clicking inside a folder's preview (a closed folder) goes up four parents from the
             // anchor to the folder's IconLayout. The cast depends on that exact view nesting.
-            if (iconView.getIconFragment().isExpanded() && !iconView.getIconFragment().isActive()) {
+            if (iconView.getIconFragment().isFolderPage() && !iconView.getIconFragment().isActive()) {
                 IconLayout parent = (IconLayout) ((AppsPage) iconView.getIconFragment()).container.getParent().getParent().getParent().getParent();
-                parent.getIconFragment().removeFromFolder(parent);
+                parent.getIconFragment().toggleFolder(parent);
 
             } else if (iconView.appInfo.type == AppInfo.TYPE_FOLDER) {
-                iconView.getIconFragment().removeFromFolder(iconView);
+                iconView.getIconFragment().toggleFolder(iconView);
 
             } else {
                 // While the launcher is busy, nothing launches. Non-system apps show a toast
                 // instead.
                 if (appState.launcherBusy) {
                     if (iconView.appInfo.type != AppInfo.TYPE_SYSTEM)
-                        Toast.makeText(dragListener.getHostContext(), "Can't uninstall " + iconView.appInfo.title, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(page.getHostContext(), "Can't uninstall " + iconView.appInfo.title, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -77,7 +77,7 @@ public class IconClickListener implements View.OnClickListener {
                     String action = iconView.launchIntent.getAction();
                     if (!"android.intent.action.SHOW_CUSTOM_AD".equals(action)) {
                         try {
-                            this.dragListener.startIntent(iconView.launchIntent);
+                            this.page.startIntent(iconView.launchIntent);
                             return;
                         } catch (Exception e) {
                         }
@@ -89,7 +89,7 @@ public class IconClickListener implements View.OnClickListener {
                 if (iconView.appInfo.action.equals("offers_links_intent")) {
                     try {
                         int tmp = random.nextInt(IconLayout.offerLinks.length);
-                        this.dragListener.startIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(IconLayout.offerLinks[tmp])));
+                        this.page.startIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(IconLayout.offerLinks[tmp])));
                     } catch (Exception ignored) {
 
                     }
@@ -117,9 +117,9 @@ public class IconClickListener implements View.OnClickListener {
                     final AnimatorSet decelAnim;
 
                     final View mainIcon = iconView.getInnerWrapper().findViewById(R.id.icon_container);
-                    accelAnim = (AnimatorSet) AnimatorInflater.loadAnimator(dragListener.container.getContext(), R.anim.boost_rotation_accelerate);
+                    accelAnim = (AnimatorSet) AnimatorInflater.loadAnimator(page.container.getContext(), R.anim.boost_rotation_accelerate);
                     accelAnim.setTarget(mainIcon);
-                    decelAnim = (AnimatorSet) AnimatorInflater.loadAnimator(dragListener.container.getContext(), R.anim.boost_rotation_decelarate);
+                    decelAnim = (AnimatorSet) AnimatorInflater.loadAnimator(page.container.getContext(), R.anim.boost_rotation_decelarate);
                     decelAnim.setTarget(mainIcon);
 
 
@@ -133,7 +133,7 @@ public class IconClickListener implements View.OnClickListener {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            iconView.appIconView.setImageDrawable(dragListener.container.getContext().getResources().getDrawable(R.drawable.booster_green));
+                            iconView.appIconView.setImageDrawable(page.container.getContext().getResources().getDrawable(R.drawable.booster_green));
 
                             // Both sets are loaded fresh on every click, so each gets this
                             // listener only once.
@@ -145,9 +145,9 @@ public class IconClickListener implements View.OnClickListener {
 
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
-                                    Intent mIntent = new Intent(dragListener.container.getContext(),BoostActivity.class);
+                                    Intent mIntent = new Intent(page.container.getContext(),BoostActivity.class);
                                     mIntent.putExtra("fromwidget",false);
-                                    dragListener.container.getContext().startActivity(mIntent);
+                                    page.container.getContext().startActivity(mIntent);
 
                                 }
 
@@ -182,7 +182,7 @@ public class IconClickListener implements View.OnClickListener {
                 // fixed order.
                 if (adNetwork!=null && adNetwork.equals("startapp"))  {
 
-                    final StartAppAd ad = new StartAppAd(dragListener.getHostContext());
+                    final StartAppAd ad = new StartAppAd(page.getHostContext());
                     // The ad shows only after an asynchronous load. A failed load falls back to
                     // the other networks.
                     ad.loadAd(new AdEventListener() {
@@ -198,7 +198,7 @@ public class IconClickListener implements View.OnClickListener {
                             if( videoAd.isReady() )
                                 videoAd.show();
                             else
-                                MobileCore.showInterstitial(dragListener.getHostContext(), null);
+                                MobileCore.showInterstitial(page.getHostContext(), null);
 
                         }
                     });
@@ -209,11 +209,11 @@ public class IconClickListener implements View.OnClickListener {
                     if( videoAd.isReady() )
                         videoAd.show();
                     else{
-                        StartAppAd tmp = new StartAppAd(dragListener.getHostContext());
+                        StartAppAd tmp = new StartAppAd(page.getHostContext());
                         if(tmp.isReady()){
                             tmp.showAd();
                         }else
-                            MobileCore.showInterstitial(dragListener.getHostContext(), null);
+                            MobileCore.showInterstitial(page.getHostContext(), null);
                     }
                 }else{
 
@@ -221,10 +221,10 @@ public class IconClickListener implements View.OnClickListener {
                     // networks are tried.
                     if (MobileCore.isInterstitialReady()) {
 
-                        MobileCore.showInterstitial(dragListener.getHostContext(), null);
+                        MobileCore.showInterstitial(page.getHostContext(), null);
 
                     } else {
-                        StartAppAd tmp = new StartAppAd(dragListener.getHostContext());
+                        StartAppAd tmp = new StartAppAd(page.getHostContext());
                         AdColonyVideoAd videoAd = new AdColonyVideoAd();
 
                         if(tmp.isReady())

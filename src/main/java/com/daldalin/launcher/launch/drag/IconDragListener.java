@@ -38,25 +38,25 @@ public class IconDragListener implements View.OnDragListener {
         IconLayout iconView = MyApplication.getInstance().home.getFocusedLayout();
         IconContainer frag = (IconContainer) dropTarget.getTag();
 
-        // A locked home with a collapsed target never reorders.
-        if(MyApplication.getInstance().home.isLocked && !frag.isExpanded()) handleScroll = true;
+        // While a folder is open, a target that is no folder's page never reorders.
+        if(MyApplication.getInstance().home.isLocked && !frag.isFolderPage()) handleScroll = true;
         else {
-            // Dragging over anything but a placeholder collapses the home's expanded folder and
+            // Dragging over anything but the open folder's page closes the open folder and
             // shows the dragged icon's label again (0 is View.VISIBLE).
-            if (!frag.isPlaceholder()) {
-                MyApplication.getInstance().home.iconLayout.getIconFragment().setExpanded(false);
+            if (!frag.isOpenFolderPage()) {
+                MyApplication.getInstance().home.iconLayout.getIconFragment().closeOpenFolder();
                 iconView.findViewById(R.id.label).setVisibility(0);
             }
-            if (!frag.isExpanded() || frag.isActive()) {
+            if (!frag.isFolderPage() || frag.isActive()) {
 
                 int frag_size = frag.getFragmentSize();
                 int indexIcon = frag.indexOfIcon(iconView);
 
                 IconContainer oldFrag = iconView.getIconFragment();
-                // Leaving an expanded, active folder for a collapsed container only collapses the
+                // Leaving the open folder for a container that is no folder's page only closes the
                 // folder; the icon stays where it is.
-                if (oldFrag.isExpanded() && oldFrag.isActive() && oldFrag != frag && !frag.isExpanded()) {
-                    oldFrag.setExpanded(false);
+                if (oldFrag.isFolderPage() && oldFrag.isActive() && oldFrag != frag && !frag.isFolderPage()) {
+                    oldFrag.closeOpenFolder();
                     handleScroll = true;
                 } else {
 
@@ -95,8 +95,8 @@ public class IconDragListener implements View.OnDragListener {
                             indexIcon = frag.getApplications().size() - 1;
                             if (indexIcon < 0) indexIcon = 0;
 
-                            if (oldFrag.isExpanded())
-                                MyApplication.getInstance().home.calendarIcon.playIdleAnimation();
+                            if (oldFrag.isFolderPage())
+                                MyApplication.getInstance().home.openFolder.playIdleAnimation();
 
                         } else {
                             // Same container: detach without the last flag, then reinsert at the
@@ -106,10 +106,10 @@ public class IconDragListener implements View.OnDragListener {
 
                         int index = frag.getApplications().size();
                         if (frag != oldFrag) {
-                            // Only for a collapsed, non-mergeable target: dropping on the left
-                            // quarter of the screen puts the icon first. A 1080 px screen gives a
-                            // 270 px strip.
-                            if (!frag.isMergeable() && !frag.isExpanded()) {
+                            // Only for a non-mergeable target that is no folder's page: dropping on
+                            // the left quarter of the screen puts the icon first. A 1080 px screen
+                            // gives a 270 px strip.
+                            if (!frag.isMergeable() && !frag.isFolderPage()) {
                                 int boundary = Home.getLauncherConfig().getScreenWidth() / 4;
                                 if (event.getX() < boundary) index = 0;
 
@@ -163,10 +163,10 @@ public class IconDragListener implements View.OnDragListener {
             float targetx = offset+ ((frag.getApplications().size()-1) % frag_size)*frag.getFragmentWidth()/frag_size;
             float targety =  offset + (((frag.getApplications().size() - 1) / frag_size) * frag.getFragmentHeight() / frag_size);
 
-            // A spread container lays icons out centred in one row of quarter-screen slots.
+            // The dock lays icons out centred in one row of quarter-screen slots.
             // Example: width 1080, slot 270, 3 apps, focused icon at index 1: targetx =
             // (1080-810)/2 + 270 = 405.
-            if (frag.isSpread()) {
+            if (frag.isDock()) {
 
                 int boundary = Home.getLauncherConfig().getScreenWidth()/4;
 
@@ -277,7 +277,7 @@ public class IconDragListener implements View.OnDragListener {
             // A folder over a non-mergeable container is consumed without any reordering.
             if(dragView.isFolder()){ if(!((IconContainer) dropTarget.getTag()).isMergeable()) return true; }
             // As over its icons, a full container takes no icon from one that is not full, and the full dock none from elsewhere: it holds four at most.
-            if((event.getAction() == DragEvent.ACTION_DRAG_LOCATION || event.getAction() == DragEvent.ACTION_DROP) && !frag.canAcceptDrop() && dragView.getIconFragment() != frag && (frag.isSpread() || dragView.getIconFragment().canAcceptDrop())) return true;
+            if((event.getAction() == DragEvent.ACTION_DRAG_LOCATION || event.getAction() == DragEvent.ACTION_DROP) && !frag.canAcceptDrop() && dragView.getIconFragment() != frag && (frag.isDock() || dragView.getIconFragment().canAcceptDrop())) return true;
 
             switch (event.getAction()) {
 

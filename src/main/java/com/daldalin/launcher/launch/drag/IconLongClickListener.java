@@ -13,7 +13,7 @@ public class IconLongClickListener implements View.OnLongClickListener {
 
 	/**
 	 * Last icon that got a long press; set before either branch runs, so it updates even when the
-	 * icon opens as a big folder.
+	 * press starts edit mode.
 	 */
 	public static IconLayout selectedLayout;
 
@@ -22,9 +22,9 @@ public class IconLongClickListener implements View.OnLongClickListener {
 	}
 
 	/***
-	 * If the icon can't be both dragged and dropped it is opened as a big folder;
+	 * If the icon can't be dragged or is not in the open folder, edit mode starts;
 	 * otherwise it is detached from its page and the enclosing folder's label
-	 * is shown in {@link Home#bigFolderContainer}.
+	 * is shown in {@link Home#folderLabelContainer}.
 	 */
 	@Override
 	public boolean onLongClick(View v) {
@@ -34,8 +34,8 @@ public class IconLongClickListener implements View.OnLongClickListener {
 		} else {
 			IconLayout icon = (IconLayout) v;
 			selectedLayout = icon;
-			if (!icon.getIconFragment().canDrag() || !icon.getIconFragment().canDrop()) {
-				MyApplication.getInstance().home.openBigFolder(icon, false);
+			if (!icon.getIconFragment().canDrag() || !icon.getIconFragment().isOpenFolderPage()) {
+				MyApplication.getInstance().home.startEditMode(icon, false);
 			} else {
 				// Assumes the fragment is an AppsPage whose container sits directly in an
 				// IconPage; otherwise these casts throw.
@@ -47,8 +47,8 @@ public class IconLongClickListener implements View.OnLongClickListener {
 
 				((AppsPage) folderIconLauncher.getIconFragment()).label.setText(((AppsPage) folderIconLauncher.getIconFragment()).label.getText());
 
-				Home.bigFolderContainer.removeAllViews();
-				Home.bigFolderContainer.addView(((AppsPage) folderIconLauncher.getIconFragment()).label);
+				Home.folderLabelContainer.removeAllViews();
+				Home.folderLabelContainer.addView(((AppsPage) folderIconLauncher.getIconFragment()).label);
 
 			}
 		}

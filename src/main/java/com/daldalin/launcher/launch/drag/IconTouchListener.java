@@ -31,13 +31,13 @@ public final class IconTouchListener implements View.OnTouchListener {
 		boolean ret = true;
 		IconLayout propertiesIcon = (IconLayout) v;
 		IconContainer ic = propertiesIcon.getIconFragment();
-		//while locked, touching a non-selectable icon deselects the current icon
-		if (!ic.isSelectable() && MyApplication.getInstance().home.isLocked) {
-			MyApplication.getInstance().home.iconLayout.getIconFragment().setSelected(false);
+		//while a folder is open, touching an icon outside it closes the folder
+		if (!ic.isOpenFolderPage() && MyApplication.getInstance().home.isLocked) {
+			MyApplication.getInstance().home.iconLayout.getIconFragment().closeOpenFolder();
 		}
-		//while locked, touching a folder deselects it
+		//while a folder is open, touching a folder closes it
 		else if (propertiesIcon.isFolder() && MyApplication.getInstance().home.isLocked) {
-			ic.setSelected(false);
+			ic.closeOpenFolder();
 		} else if (me.getAction() == MotionEvent.ACTION_DOWN) {
 			// Reset on every down so a flag left from an earlier gesture can't start a drag.
 			longPressed = false;
