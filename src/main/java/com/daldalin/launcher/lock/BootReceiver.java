@@ -13,12 +13,12 @@ public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		preferences = context.getSharedPreferences("home_prefs", 0);
+		preferences = context.getSharedPreferences("home_prefs", Context.MODE_PRIVATE);
 
-		boolean b = preferences.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
+		boolean lockEnabled = preferences.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
 		// Start the lock service only if the lock is enabled; an unset preference counts as
 		// disabled.
-		if (b) {
+		if (lockEnabled) {
 			Intent service = new Intent(context, MainService.class);
 			context.startService(service);
 		}

@@ -9,8 +9,6 @@ public class Broadcast extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		context.getSharedPreferences("home_prefs", 0);
-
 		((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("keyguard").disableKeyguard();
 
 		if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){

@@ -26,6 +26,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.provider.Settings.SettingNotFoundException;
 import android.text.format.DateFormat;
@@ -45,7 +46,6 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -282,7 +282,7 @@ public class IphoneLockscreenActivity extends Activity {
         	hour = (Calendar.getInstance().get(Calendar.HOUR) + 11) % 12 + 1;
         		
         int min = Calendar.getInstance().get(Calendar.MINUTE);
-        int hour2 = Calendar.getInstance().get(Calendar.AM_PM);
+        int amPm = Calendar.getInstance().get(Calendar.AM_PM);
         CharSequence dateString = DateFormat.format("MMMM d", new Date());
         if(use24h)
         {
@@ -292,7 +292,7 @@ public class IphoneLockscreenActivity extends Activity {
         else
         {
         	clockText.setText(String.format("%d:%02d", hour, min));
-        	periodText.setText(hour2 == Calendar.AM ? "AM" : "PM");
+        	periodText.setText(amPm == Calendar.AM ? "AM" : "PM");
         	periodText.setVisibility(View.VISIBLE);
         }
         dateText.setText(dateString);
@@ -342,9 +342,7 @@ public class IphoneLockscreenActivity extends Activity {
     
     /* HELPER FUNCTIONS */
     public int dpToPx(int dp) {
-        float nexusXMdpi = getResources().getDisplayMetrics().xdpi;
-        int px = Math.round(nexusXMdpi / 160 * dp);
-        return px;
+        return Math.round(getResources().getDisplayMetrics().xdpi / 160 * dp);
     }
     
     public Bitmap drawableToBitmap(Drawable drawable) {
@@ -367,15 +365,15 @@ public class IphoneLockscreenActivity extends Activity {
 		}
 		if(prefs.getBoolean(getString(R.string.preferences_sound_key), false))
 		{
-			MediaPlayer mpuk = MediaPlayer.create(this, R.raw.unlock);
-			mpuk.setOnCompletionListener(new OnCompletionListener() {
+			MediaPlayer unlockSound = MediaPlayer.create(this, R.raw.unlock);
+			unlockSound.setOnCompletionListener(new OnCompletionListener() {
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					mp.release();
 				}
 			});
-			mpuk.start();
+			unlockSound.start();
 		}
 		app.lockscreenActive = false;
 		windowManager.removeView(rootView);
@@ -526,73 +524,56 @@ public class IphoneLockscreenActivity extends Activity {
         Drawable lockAnimAsset = getResources().getDrawable(R.drawable.lock_anim_asset);
         
         lockAnimAsset.setAlpha(102);
-        Bitmap frame1 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame1);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(153);
-        Bitmap frame2 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame2);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(255);
-        Bitmap frame3 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame3);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(153);
-        Bitmap frame4 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame4);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(102);
-        Bitmap frame5 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame5);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         
         lockAnimAsset.setAlpha(85);
-        Bitmap frame6 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame6);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(65);
-        Bitmap frame7 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame7);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(45);
-        Bitmap frame8 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame8);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(25);
-        Bitmap frame9 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame9);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(15);
-        Bitmap frame10 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame10);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(10);
-        Bitmap frame11 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame11);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(10);
-        Bitmap frame12 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame12);
+        frames.add(drawableToBitmap(lockAnimAsset));
 
         lockAnimAsset.setAlpha(15);
-        Bitmap frame13 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame13);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(25);
-        Bitmap frame14 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame14);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(45);
-        Bitmap frame15 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame15);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(65);
-        Bitmap frame16 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame16);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         lockAnimAsset.setAlpha(85);
-        Bitmap frame17 = drawableToBitmap(lockAnimAsset);
-        frames.add(frame17);
+        frames.add(drawableToBitmap(lockAnimAsset));
         
         //clock
         dayViews=new TextView[]{(TextView)rootView.findViewById(R.id.monday), (TextView)rootView.findViewById(R.id.tuesday), (TextView)rootView.findViewById(R.id.wednesday), (TextView)rootView.findViewById(R.id.thursday), (TextView)rootView.findViewById(R.id.friday), (TextView)rootView.findViewById(R.id.saturday), (TextView)rootView.findViewById(R.id.sunday) };
@@ -748,7 +729,7 @@ public class IphoneLockscreenActivity extends Activity {
 		Log.d("stuff", "iw="+iw);
 		Log.d("stuff", "sw="+screenWidth);
 
-		controlCenterBtn = (FrameLayout) rootView.findViewById(R.id.control_center_btn);
+		controlCenterBtn = rootView.findViewById(R.id.control_center_btn);
 		
 		controlCenterBtn.getLayoutParams().width=screenWidth-iw;
 		controlCenterBtn.setOnTouchListener(new OnTouchListener() {
@@ -881,7 +862,7 @@ public class IphoneLockscreenActivity extends Activity {
 							cameraDragging = false;
 							if(cameraDragOffset > screenHeight * 0.45) {
 								moveView(innerWrapper, 0, -screenHeight);
-								Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+								Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						        startActivityForResult(intent, 0);
 						        rootView.setVisibility(View.INVISIBLE);
 							} else {
@@ -1090,7 +1071,7 @@ public class IphoneLockscreenActivity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	        	float b = Math.max(0.01f, progress / 100.0f);
 				try {
-					if(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) != 0) {
+					if(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) != Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 						Settings.System.putInt(
 								getContentResolver(),
 								Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -1116,7 +1097,7 @@ public class IphoneLockscreenActivity extends Activity {
    		});
          
    		try {
-			if(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == 0) {
+			if(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 		        int brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 		        brightnessSlider.setProgress((int) ((brightness / 255.0f) * 100.0f));
 			}
@@ -1165,7 +1146,7 @@ public class IphoneLockscreenActivity extends Activity {
             @Override
             public void onClick(View v) {
             	moveView(controlCenterContainer, 0, screenHeight, false, closeControlCenter);
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		        startActivityForResult(intent, 0);
                 rootView.setVisibility(View.INVISIBLE);
             }
@@ -1179,7 +1160,7 @@ public class IphoneLockscreenActivity extends Activity {
 					PackageManager pm=getPackageManager();
 					List<PackageInfo> packs = pm.getInstalledPackages(PackageManager.GET_ACTIVITIES);
 					for(PackageInfo pack:packs)
-					if(pack.packageName.toString().toLowerCase(Locale.ENGLISH).contains("calcul"))
+					if(pack.packageName.toLowerCase(Locale.ENGLISH).contains("calcul"))
 					{
 						Intent i=pm.getLaunchIntentForPackage(pack.packageName);
 						if(i!=null) {
@@ -1207,7 +1188,7 @@ public class IphoneLockscreenActivity extends Activity {
 					PackageManager pm=getPackageManager();
 					List<PackageInfo> packs = pm.getInstalledPackages(PackageManager.GET_ACTIVITIES);
 					for(PackageInfo pack:packs)
-					if(pack.packageName.toString().toLowerCase(Locale.ENGLISH).contains("clock"))
+					if(pack.packageName.toLowerCase(Locale.ENGLISH).contains("clock"))
 					{
 						Intent i=pm.getLaunchIntentForPackage(pack.packageName);
 						if(i!=null) {
@@ -1264,7 +1245,6 @@ public class IphoneLockscreenActivity extends Activity {
 						}
 					});
 					
-					new Date().getTime();
 					Thread.sleep(90);
                 }
 			} catch(InterruptedException e) {
