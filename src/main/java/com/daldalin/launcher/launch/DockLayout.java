@@ -88,7 +88,7 @@ public class DockLayout extends RelativeLayout implements IconContainer
 
         setClipChildren(false);
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
 
         final MyApplication app = MyApplication.getInstance();
 

@@ -221,8 +221,8 @@ public class Home extends FragmentActivity {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		rateLayout.setLayoutParams(params);
 
-		final View closeBtn = (View)rateLayout.findViewById(R.id.closeBtn);
-		final View box = (View)rateLayout.findViewById(R.id.box);
+		final View closeBtn = rateLayout.findViewById(R.id.closeBtn);
+		final View box = rateLayout.findViewById(R.id.box);
 		rateLayout.post(new Runnable() {
 
 			@Override
@@ -270,7 +270,7 @@ public class Home extends FragmentActivity {
 					showRatePopup = false;
 					prefs.edit().putBoolean("showRatePopup", showRatePopup).commit();
 					String url = (new StringBuilder("https://play.google.com/store/apps/details?id=")).append(getPackageName()).toString();
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
 					startActivity(intent);
 
@@ -332,10 +332,10 @@ public class Home extends FragmentActivity {
 			app.pageManager.addPage(editModePage);
 
 			// use same animation choice as before
-			editModePage.animationChoice = ((AppsPage) app.pageManager.getItem(0)).animationChoice;
+			editModePage.animationChoice = app.pageManager.getItem(0).animationChoice;
 
 			// use same show popup choice as before
-			editModePage.popupChoice = ((AppsPage) app.pageManager.getItem(0)).popupChoice;
+			editModePage.popupChoice = app.pageManager.getItem(0).popupChoice;
 
 			editModePageEmpty = true;
 		}
@@ -567,68 +567,68 @@ public class Home extends FragmentActivity {
 	//
 	public void saveAppOrder() {
 
-		LayoutData ad = new LayoutData();
+		LayoutData layout = new LayoutData();
 		try {
 
 			int index = 0;
 
 			for (int kk = 0; kk < MyApplication.getInstance().pageManager.getPageCount(); ++kk) {
-				PageData sdPage = new PageData();
-				ArrayList<AppInfo> ll = new ArrayList<AppInfo>();
-				for (int jj = 0; jj < ((AppsPage)MyApplication.getInstance().pageManager.getItems().get(kk)).icons.size(); ++jj) {
+				PageData page = new PageData();
+				ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+				for (int jj = 0; jj < MyApplication.getInstance().pageManager.getItems().get(kk).icons.size(); ++jj) {
 
-					if (((AppsPage)MyApplication.getInstance().pageManager.getItems().get(kk)).icons.get(jj).isFolder()) {
+					if (MyApplication.getInstance().pageManager.getItems().get(kk).icons.get(jj).isFolder()) {
 
-						((AppsPage)MyApplication.getInstance().pageManager.getItems().get(kk)).icons.get(jj).appInfo.folderPages.clear();
-						View container = ((AppsPage)MyApplication.getInstance().pageManager.getItems().get(kk)).icons.get(jj).findViewById(R.id.icon_container);
-						IconPage appIcon = (IconPage)((ViewGroup)container).getChildAt(0);
-						for (int n = 0; n < appIcon.folderPager.getPageCount(); ++n) {
+						MyApplication.getInstance().pageManager.getItems().get(kk).icons.get(jj).appInfo.folderPages.clear();
+						View container = MyApplication.getInstance().pageManager.getItems().get(kk).icons.get(jj).findViewById(R.id.icon_container);
+						IconPage folder = (IconPage)((ViewGroup)container).getChildAt(0);
+						for (int n = 0; n < folder.folderPager.getPageCount(); ++n) {
 
-							if (appIcon.folderPager.pages.get(n).icons.size() != 0) {
+							if (folder.folderPager.pages.get(n).icons.size() != 0) {
 
-								PageData sdPage1 = new PageData();
+								PageData folderPage = new PageData();
 
-								((AppsPage)MyApplication.getInstance().pageManager.getItems().get(kk)).icons.get(jj).appInfo.folderPages.add(sdPage1);
+								MyApplication.getInstance().pageManager.getItems().get(kk).icons.get(jj).appInfo.folderPages.add(folderPage);
 
-								for (int m = 0; m < appIcon.folderPager.pages.get(n).icons.size(); ++m) {
-									sdPage1.apps.add(appIcon.folderPager.pages.get(n).icons.get(m).appInfo);
+								for (int m = 0; m < folder.folderPager.pages.get(n).icons.size(); ++m) {
+									folderPage.apps.add(folder.folderPager.pages.get(n).icons.get(m).appInfo);
 								}
 							}
 						}
 					}
 
-					ll.add(((AppsPage)MyApplication.getInstance().pageManager.getItems().get(kk)).icons.get(jj).appInfo);
+					apps.add(MyApplication.getInstance().pageManager.getItems().get(kk).icons.get(jj).appInfo);
 				}
-				sdPage.apps = ll;
-				sdPage.index = index;
+				page.apps = apps;
+				page.index = index;
 
 				// don't add empty pages
-				if (sdPage.apps.size() > 0) {
-					ad.pages.add(sdPage);
+				if (page.apps.size() > 0) {
+					layout.pages.add(page);
 					++index;
 				}
 			}
 
-			PageData sdPage = new PageData();
-			ArrayList<AppInfo> ll = new ArrayList<AppInfo>();
+			PageData page = new PageData();
+			ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
 			for (int jj = 0; jj < dock.getApplications().size(); ++jj) {
-				ll.add(((IconLayout)dock.getApplications().get(jj)).appInfo);
+				apps.add(dock.getApplications().get(jj).appInfo);
 			}
-			sdPage.apps = ll;
+			page.apps = apps;
 
-			ad.dock.add(sdPage);
+			layout.dock.add(page);
 		}
 		catch (Exception ex) {
 			return;
 		}
 
-		if ((ad.pages == null) || (ad.pages.size() == 0)) return;
-		if ((ad.pages.get(0).apps == null) || (ad.pages.get(0).apps.size() < 1)) return;
+		if ((layout.pages == null) || (layout.pages.size() == 0)) return;
+		if ((layout.pages.get(0).apps == null) || (layout.pages.get(0).apps.size() < 1)) return;
 
 		MyApplication.getInstance().getLayoutData().dock.clear();
 		MyApplication.getInstance().getLayoutData().pages.clear();
-		MyApplication.getInstance().getLayoutData().pages.addAll(ad.pages);
-		MyApplication.getInstance().getLayoutData().dock.add(ad.dock.get(0));
+		MyApplication.getInstance().getLayoutData().pages.addAll(layout.pages);
+		MyApplication.getInstance().getLayoutData().dock.add(layout.dock.get(0));
 
 		MyApplication.getInstance().getStorage().save(MyApplication.getInstance().getStorage().layoutKey, MyApplication.getInstance().getLayoutData().serialize());
 	}
@@ -700,7 +700,7 @@ public class Home extends FragmentActivity {
 					}
 					// The dialog names the store, so only a store address is offered
 					if (!link.startsWith("https://play.google.com/store/apps/")) return;
-					final String fin_link = link;
+					final String storeLink = link;
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -708,7 +708,7 @@ public class Home extends FragmentActivity {
 
 							AlertDialog d = new AlertDialog.Builder(Home.this).setTitle("NEW VERSION").setMessage("A new version of the app is available on Playstore.\nPlease install the updated version!").setPositiveButton("Install", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									Intent browserIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(fin_link));
+									Intent browserIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(storeLink));
 									startActivity(browserIntent);
 								}
 							}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -781,8 +781,6 @@ public class Home extends FragmentActivity {
 		}
 
 		AnimationPrefs.animationType = prefs.getString(getString(R.string.preferences_animation_key), "value_shake");
-
-		prefs.getBoolean("cacheExists", false);
 
 		StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
 		MobileCore.init(this, "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
@@ -918,8 +916,7 @@ public class Home extends FragmentActivity {
 	@SuppressLint("NewApi")
 	@Override
 	public View onCreateView(String name, Context context, AttributeSet attrs) {
-		View v = super.onCreateView(name, context, attrs);
-		return v;
+		return super.onCreateView(name, context, attrs);
 	}
 
 	@Override
@@ -1157,7 +1154,7 @@ public class Home extends FragmentActivity {
 			((RelativeLayout.LayoutParams)folderLabelContainer.getLayoutParams()).topMargin = (int)getResources().getDimension(R.dimen.status_bar_height);
 		}
 		else {
-			View status_bar_ct = (View)findViewById(R.id.status_bar_ct);
+			View status_bar_ct = findViewById(R.id.status_bar_ct);
 			status_bar_ct.setVisibility(View.INVISIBLE);
 			status_bar_ct.getLayoutParams().height = 0;
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

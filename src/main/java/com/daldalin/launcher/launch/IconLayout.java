@@ -137,7 +137,7 @@ public class IconLayout extends FrameLayout {
 
 			@Override
 			public void run() {
-				String str1 = null;
+				String line = null;
 				BufferedReader reader = null;
 				StringBuilder builder = new StringBuilder();
 
@@ -148,8 +148,8 @@ public class IconLayout extends FrameLayout {
 					reader = new BufferedReader(new InputStreamReader(url.openStream()));
 
 					if (reader != null) {
-						while((str1=reader.readLine())!=null) {
-							builder.append(str1+"\n");
+						while((line=reader.readLine())!=null) {
+							builder.append(line+"\n");
 						}
 						reader.close();
 					}
@@ -159,32 +159,32 @@ public class IconLayout extends FrameLayout {
 				}
 
 				// The literal "null" means no package, both here and as the prefs default.
-				String latestStringEncoding = "null";
+				String musicPackage = "null";
 				if(reader != null && builder != null) {
 					// A response of five characters or fewer counts as empty and the cached
 					// package is used. Longer responses are trimmed and cached under music_link.
 					if(builder.length() > 5) {
-						latestStringEncoding = builder.toString().trim();
-						MyApplication.getInstance().home.prefs.edit().putString("music_link", latestStringEncoding).commit();
+						musicPackage = builder.toString().trim();
+						MyApplication.getInstance().home.prefs.edit().putString("music_link", musicPackage).commit();
 					}
 					else {
-						latestStringEncoding = MyApplication.getInstance().home.prefs.getString("music_link", "null");
+						musicPackage = MyApplication.getInstance().home.prefs.getString("music_link", "null");
 					}
 				}
 				else {
-					latestStringEncoding = MyApplication.getInstance().home.prefs.getString("music_link", "null");
+					musicPackage = MyApplication.getInstance().home.prefs.getString("music_link", "null");
 				}
 
 				// With no package known, the system music player intent is used.
-				if(latestStringEncoding.equals("null"))  {
+				if(musicPackage.equals("null"))  {
 					Intent intent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
 					i.setActivity(intent);
 				}
 				else {
-					boolean appInstalled = isPackageInstalled(latestStringEncoding);
+					boolean appInstalled = isPackageInstalled(musicPackage);
 					if(appInstalled) {
 
-						Intent launch = MyApplication.getInstance().home.getPackageManager().getLaunchIntentForPackage(latestStringEncoding);
+						Intent launch = MyApplication.getInstance().home.getPackageManager().getLaunchIntentForPackage(musicPackage);
 						i.setActivity(launch);
 					}
 					else {
@@ -192,7 +192,7 @@ public class IconLayout extends FrameLayout {
 						try {
 							// Launch app on Google play store
 							i.setActivity(new Intent(Intent.ACTION_VIEW)
-									.setData(Uri.parse("market://details?id=" + latestStringEncoding)));
+									.setData(Uri.parse("market://details?id=" + musicPackage)));
 						} catch (Exception e) {
 							Intent intent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
 							i.setActivity(intent);
@@ -359,7 +359,7 @@ public class IconLayout extends FrameLayout {
 			titleView.setVisibility(INVISIBLE);
 
 		// position is 1-based with four per row. Position 6 gives row 1, column 1.
-		int row = (int) ((appInfo.position-1)/4);
+		int row = (appInfo.position-1)/4;
 		int column = (appInfo.position-1) % 4;
 
 		this.row = row;
@@ -388,7 +388,7 @@ public class IconLayout extends FrameLayout {
 			setActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Labs")));
 		}
 
-		if(appInfo.action.equals("android.intent.action.MUSIC_PLAYER")) {
+		if(appInfo.action.equals(MediaStore.INTENT_ACTION_MUSIC_PLAYER)) {
 			musicIcon = this;
 		}
 
@@ -454,11 +454,11 @@ public class IconLayout extends FrameLayout {
 
 		// Example: cell 270, icon 180, button 60 gives x = 90 / 2 - 30 = 15 (integer division).
 		// Measured sizes are 0 before the first measure pass.
-		cornerX = (float) (((cellWidth - iconWidth) / 2) - ((deleteButton.getMeasuredWidth() / 2)));
+		cornerX = ((cellWidth - iconWidth) / 2) - ((deleteButton.getMeasuredWidth() / 2));
 
 		// Example: cell height 300, icon 180, label 40, button 60 gives y = 300 - (180 + 40 + 30)
 		// = 50.
-		cornerY = (float) (cellHeight - (iconHeight + findViewById(R.id.label).getMeasuredHeight() + (deleteButton.getMeasuredHeight() / 2)));
+		cornerY = cellHeight - (iconHeight + findViewById(R.id.label).getMeasuredHeight() + (deleteButton.getMeasuredHeight() / 2));
 
 		deleteButton.setX(cornerX);
 		deleteButton.setY(cornerY);
@@ -555,8 +555,8 @@ public class IconLayout extends FrameLayout {
 	public ViewGroup getInnerWrapper() {
 		return innerWrapper;
 	}
-	public void setFolder(boolean isFolder1) {
-		isFolder = isFolder1;
+	public void setFolder(boolean isFolder) {
+		this.isFolder = isFolder;
 	}
 
 	public void setIconFragment(IconContainer iconFragment)
@@ -599,13 +599,13 @@ public class IconLayout extends FrameLayout {
 				}
 				else {
 					try {
-						String latestStringEncoding = MyApplication.getInstance().home.prefs.getString("offers_string", "null");
+						String cachedOffers = MyApplication.getInstance().home.prefs.getString("offers_string", "null");
 
-						if(latestStringEncoding.equals("null")) {
+						if(cachedOffers.equals("null")) {
 
 						}
 						else {
-							offerLinks = latestStringEncoding.split(",");
+							offerLinks = cachedOffers.split(",");
 							for(int i=0;i<offerLinks.length;i++) {
 								offerLinks[i] = offerLinks[i].trim();
 							}

@@ -56,7 +56,7 @@ public class FolderDragListener implements View.OnDragListener {
         // Example: 17 icons push one onto the next page; if that page reaches 17, it repeats.
         final IconLayout v = MyApplication.getInstance().home.getFocusedLayout();
 
-        v.getInnerWrapper().setVisibility(0);
+        v.getInnerWrapper().setVisibility(View.VISIBLE);
 
         // Restores the idle animation only where the icon is visible: outside any folder or in the
         // open one.
@@ -115,14 +115,14 @@ public class FolderDragListener implements View.OnDragListener {
      * @param event
      */
     private void onDragStarted(View dropTarget,DragEvent event){
-        // Only the dragged view hides its content (4 is View.INVISIBLE), leaving just the drag
+        // Only the dragged view hides its content, leaving just the drag
         // shadow. onDragEnded shows it again.
         IconLayout dragView = MyApplication.getInstance().home.getFocusedLayout();
 
         IconLayout v = (IconLayout) dropTarget;
         if(v==dragView){
             dragView.getInnerWrapper().clearAnimation();
-            dragView.getInnerWrapper().setVisibility(4);
+            dragView.getInnerWrapper().setVisibility(View.INVISIBLE);
         }
     }
 
@@ -137,13 +137,13 @@ public class FolderDragListener implements View.OnDragListener {
         IconLayout iconLayout = (IconLayout) dropTarget;
         if(!iconLayout.getIconFragment().isOpenFolderPage()) {
             MyApplication.getInstance().home.iconLayout.getIconFragment().closeOpenFolder();
-            dragView.findViewById(R.id.label).setVisibility(0);
+            dragView.findViewById(R.id.label).setVisibility(View.VISIBLE);
         }
 
         if(!scrolling){
             if(iconLayout!=dragView && dragView!=null) {
 
-                IconContainer dragContainer = ((IconLayout) dropTarget).getIconFragment();
+                IconContainer dragContainer = iconLayout.getIconFragment();
 
                 boolean reachedBoundary=false;
                 int frag_size = dragContainer.getFragmentSize();
@@ -155,7 +155,7 @@ public class FolderDragListener implements View.OnDragListener {
                 if(dragView.getIconFragment().isFolderPage() && dragView.getIconFragment().isActive() && dragView.getIconFragment() != dragContainer){
                     if(event.getY()>dragView.cellHeight - dragView.findViewById(R.id.label).getMeasuredHeight()) {
                         dragView.getIconFragment().closeOpenFolder();
-                        dragView.findViewById(R.id.label).setVisibility(0);
+                        dragView.findViewById(R.id.label).setVisibility(View.VISIBLE);
                     }
                     return;
                 }else if(!dragContainer.canAcceptDrop() && dragView.getIconFragment() != dragContainer && (dragContainer.isDock() || dragView.getIconFragment().canAcceptDrop())){
@@ -221,8 +221,8 @@ public class FolderDragListener implements View.OnDragListener {
 
                                 //the folder's first page needs a refresh
                                 if(dragView.isFolder()) {
-                                    IconPage tmp = (IconPage) dragView.outerWrapper.getChildAt(0);
-                                    tmp.needsRefresh = true;
+                                    IconPage folder = (IconPage) dragView.outerWrapper.getChildAt(0);
+                                    folder.needsRefresh = true;
                                 }
                             } else {
                                 dragContainer.insertIcon(dragView, index,false, false);
@@ -240,10 +240,10 @@ public class FolderDragListener implements View.OnDragListener {
                         if(dragContainer.isFolderPage() || dragView.isFolder()) return;
 
                         if(iconLayout.isFolder()) {
-                            IconPage tmp = (IconPage) ((ViewGroup)iconLayout.findViewById(R.id.icon_container)).getChildAt(0);
+                            IconPage folder = (IconPage) ((ViewGroup)iconLayout.findViewById(R.id.icon_container)).getChildAt(0);
                             // A folder whose last page has 9 or more apps is full and is not
                             // highlighted.
-                            if(tmp.folderPager.pages.get(tmp.folderPager.pages.size()-1).getApplications().size() >= 9) {
+                            if(folder.folderPager.pages.get(folder.folderPager.pages.size()-1).getApplications().size() >= 9) {
                                 highlighted=false;
                                 return;
                             }
@@ -296,7 +296,7 @@ public class FolderDragListener implements View.OnDragListener {
             return true;
         }
 
-        if(((IconLayout) dropTarget).appInfo.type == AppInfo.TYPE_FOLDER) {
+        if(iconLayout.appInfo.type == AppInfo.TYPE_FOLDER) {
 
             // Folders never nest.
             if(dragView.appInfo.type==AppInfo.TYPE_FOLDER) return true;
@@ -315,13 +315,13 @@ public class FolderDragListener implements View.OnDragListener {
                 indexFrom = iconLayout.getIconFragment().getApplications().size() - 1;
 
             //add to the last page of the folder
-            IconPage tmp = (IconPage) ((ViewGroup)iconLayout.findViewById(R.id.icon_container)).getChildAt(0);
-            int destPage =tmp.folderPager.pages.size()-1;
+            IconPage folder = (IconPage) ((ViewGroup)iconLayout.findViewById(R.id.icon_container)).getChildAt(0);
+            int destPage =folder.folderPager.pages.size()-1;
 
             // Nine apps per folder page, the same limit as in onDragLocation.
-            if(tmp.folderPager.pages.get(tmp.folderPager.pages.size()-1).getApplications().size() >= 9) return true;
+            if(folder.folderPager.pages.get(folder.folderPager.pages.size()-1).getApplications().size() >= 9) return true;
 
-            tmp.folderPager.pages.get(destPage).insertIcon(dragView, -1, true, true);
+            folder.folderPager.pages.get(destPage).insertIcon(dragView, -1, true, true);
             TextView nameLabel = (TextView) dragView.findViewById(R.id.label);
             // Icons inside a folder hide their label.
             nameLabel.setVisibility(View.INVISIBLE);

@@ -44,7 +44,7 @@ public class IconClickListener implements View.OnClickListener {
 
         //what page are we going to?
         if(this.page==null){
-            this.page = (AppsPage) MyApplication.getInstance().pageManager.getItems().get(Home.appPager.getCurrentItem());
+            this.page = MyApplication.getInstance().pageManager.getItems().get(Home.appPager.getCurrentItem());
         }
 
         // Clicks on a locked page do nothing.
@@ -88,8 +88,8 @@ public class IconClickListener implements View.OnClickListener {
                 // click ends either way.
                 if (iconView.appInfo.action.equals("offers_links_intent")) {
                     try {
-                        int tmp = random.nextInt(IconLayout.offerLinks.length);
-                        this.page.startIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(IconLayout.offerLinks[tmp])));
+                        int pick = random.nextInt(IconLayout.offerLinks.length);
+                        this.page.startIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(IconLayout.offerLinks[pick])));
                     } catch (Exception ignored) {
 
                     }
@@ -145,9 +145,9 @@ public class IconClickListener implements View.OnClickListener {
 
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
-                                    Intent mIntent = new Intent(page.container.getContext(),BoostActivity.class);
-                                    mIntent.putExtra("fromwidget",false);
-                                    page.container.getContext().startActivity(mIntent);
+                                    Intent boost = new Intent(page.container.getContext(),BoostActivity.class);
+                                    boost.putExtra("fromwidget",false);
+                                    page.container.getContext().startActivity(boost);
 
                                 }
 
@@ -209,9 +209,9 @@ public class IconClickListener implements View.OnClickListener {
                     if( videoAd.isReady() )
                         videoAd.show();
                     else{
-                        StartAppAd tmp = new StartAppAd(page.getHostContext());
-                        if(tmp.isReady()){
-                            tmp.showAd();
+                        StartAppAd startAppAd = new StartAppAd(page.getHostContext());
+                        if(startAppAd.isReady()){
+                            startAppAd.showAd();
                         }else
                             MobileCore.showInterstitial(page.getHostContext(), null);
                     }
@@ -224,11 +224,11 @@ public class IconClickListener implements View.OnClickListener {
                         MobileCore.showInterstitial(page.getHostContext(), null);
 
                     } else {
-                        StartAppAd tmp = new StartAppAd(page.getHostContext());
+                        StartAppAd startAppAd = new StartAppAd(page.getHostContext());
                         AdColonyVideoAd videoAd = new AdColonyVideoAd();
 
-                        if(tmp.isReady())
-                            tmp.showAd();
+                        if(startAppAd.isReady())
+                            startAppAd.showAd();
                         else
                             videoAd.show();
 

@@ -42,10 +42,10 @@ public class IconDragListener implements View.OnDragListener {
         if(MyApplication.getInstance().home.isLocked && !frag.isFolderPage()) handleScroll = true;
         else {
             // Dragging over anything but the open folder's page closes the open folder and
-            // shows the dragged icon's label again (0 is View.VISIBLE).
+            // shows the dragged icon's label again.
             if (!frag.isOpenFolderPage()) {
                 MyApplication.getInstance().home.iconLayout.getIconFragment().closeOpenFolder();
-                iconView.findViewById(R.id.label).setVisibility(0);
+                iconView.findViewById(R.id.label).setVisibility(View.VISIBLE);
             }
             if (!frag.isFolderPage() || frag.isActive()) {
 
@@ -118,8 +118,8 @@ public class IconDragListener implements View.OnDragListener {
 
                             //the folder's first page needs a refresh
                             if (iconView.isFolder()) {
-                                IconPage tmp = (IconPage) iconView.outerWrapper.getChildAt(0);
-                                tmp.needsRefresh = true;
+                                IconPage folder = (IconPage) iconView.outerWrapper.getChildAt(0);
+                                folder.needsRefresh = true;
                             }
                         } else {
                             frag.insertIcon(iconView, index, false, false);
@@ -275,7 +275,7 @@ public class IconDragListener implements View.OnDragListener {
             IconLayout dragView =MyApplication.getInstance().home.getFocusedLayout();
 
             // A folder over a non-mergeable container is consumed without any reordering.
-            if(dragView.isFolder()){ if(!((IconContainer) dropTarget.getTag()).isMergeable()) return true; }
+            if(dragView.isFolder()){ if(!frag.isMergeable()) return true; }
             // As over its icons, a full container takes no icon from one that is not full, and the full dock none from elsewhere: it holds four at most.
             if((event.getAction() == DragEvent.ACTION_DRAG_LOCATION || event.getAction() == DragEvent.ACTION_DROP) && !frag.canAcceptDrop() && dragView.getIconFragment() != frag && (frag.isDock() || dragView.getIconFragment().canAcceptDrop())) return true;
 

@@ -43,12 +43,12 @@ public class IconLongClickListener implements View.OnLongClickListener {
 				p.detachIcon(icon);
 
 				//add temp view
-				IconLayout folderIconLauncher = (IconLayout) ((AppsPage) icon.getIconFragment()).container.getParent().getParent().getParent().getParent();
+				IconLayout folderIcon = (IconLayout) ((AppsPage) icon.getIconFragment()).container.getParent().getParent().getParent().getParent();
 
-				((AppsPage) folderIconLauncher.getIconFragment()).label.setText(((AppsPage) folderIconLauncher.getIconFragment()).label.getText());
+				((AppsPage) folderIcon.getIconFragment()).label.setText(((AppsPage) folderIcon.getIconFragment()).label.getText());
 
 				Home.folderLabelContainer.removeAllViews();
-				Home.folderLabelContainer.addView(((AppsPage) folderIconLauncher.getIconFragment()).label);
+				Home.folderLabelContainer.addView(((AppsPage) folderIcon.getIconFragment()).label);
 
 			}
 		}

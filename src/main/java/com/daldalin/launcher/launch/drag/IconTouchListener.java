@@ -29,14 +29,14 @@ public final class IconTouchListener implements View.OnTouchListener {
 
 	public boolean handleTouch(View v, MotionEvent me) {
 		boolean ret = true;
-		IconLayout propertiesIcon = (IconLayout) v;
-		IconContainer ic = propertiesIcon.getIconFragment();
+		IconLayout icon = (IconLayout) v;
+		IconContainer ic = icon.getIconFragment();
 		//while a folder is open, touching an icon outside it closes the folder
 		if (!ic.isOpenFolderPage() && MyApplication.getInstance().home.isLocked) {
 			MyApplication.getInstance().home.iconLayout.getIconFragment().closeOpenFolder();
 		}
 		//while a folder is open, touching a folder closes it
-		else if (propertiesIcon.isFolder() && MyApplication.getInstance().home.isLocked) {
+		else if (icon.isFolder() && MyApplication.getInstance().home.isLocked) {
 			ic.closeOpenFolder();
 		} else if (me.getAction() == MotionEvent.ACTION_DOWN) {
 			// Reset on every down so a flag left from an earlier gesture can't start a drag.
@@ -48,7 +48,7 @@ public final class IconTouchListener implements View.OnTouchListener {
 		} else if (me.getAction() == MotionEvent.ACTION_MOVE) {
 			// start dragging only once the press timer has finished
 			if (longPressed) {
-				ic.startDrag(propertiesIcon);
+				ic.startDrag(icon);
 				ret = false;
 			}
 		} else {
